@@ -1,0 +1,155 @@
+package com.dalnovel.flashlight.myads;
+
+import android.os.Bundle;
+import android.support.v4.app.j;
+import android.support.v4.app.o;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.dalnovel.colorflashlight.R;
+import com.dalnovel.flashlight.util.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ViewPagerActivity extends android.support.v7.a.d {
+    public String tag = ViewPagerActivity.class.getSimpleName();
+    ViewPager pager;
+    ImageView leftNav;
+    ImageView rightNav;
+    ImageView closeNav;
+
+    /**
+     * Builds one page per entry up to pageCount. Items marked visible use a bundled image whose
+     * resource id is their order; the rest use a downloaded file. Null entries are skipped, which
+     * makes later page positions differ from adList indexes. Any exception leaves the pager
+     * without an adapter.
+     */
+    private void populatePages() {
+        try {
+
+        AdPagerAdapter adapter = new AdPagerAdapter(f());
+            for(int i=0; i< MyAdsManager.pageCount; i++) {
+                if(MyAdsManager.adList !=null && MyAdsManager.adList.get(i) !=null) {
+                    if(MyAdsManager.adList.get(i).isVisible())
+                        adapter.addFragment(new AdImageFragment().setImageRes(MyAdsManager.adList.get(i).order),"");
+                    else {
+                        adapter.addFragment(
+                                new AdImageFragment().setImageFile(MyAdsManager.adList.get(i).imageFile), "");
+                    }
+                }
+            }
+
+        // ViewPager treats values below 1 as 1, so neighbouring pages are still kept.
+        pager.setOffscreenPageLimit(0);
+        pager.setAdapter(adapter);
+        } catch(Exception e) { e.printStackTrace(); }
+    }
+    public void setScreenBrightness(float brightness)
+    {
+        WindowManager.LayoutParams params = this.getWindow().getAttributes();
+        params.screenBrightness = brightness;
+        this.getWindow().setAttributes(params);
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_myads);
+            try {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
+            // Starting page, 0 when the extra is absent.
+            Integer page = getIntent().getIntExtra("PAGE", 0);
+            pager = (ViewPager) this.findViewById(R.id.viewpager);
+
+            populatePages();
+
+            pager.a(new AdPageListener(pager));
+            pager.setCurrentItem(page);
+
+
+            leftNav = (ImageView) findViewById(R.id.left_nav);
+                leftNav.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        int pos = pager.getCurrentItem();
+                        // On the first page, wraps to pageCount - 1 through a(pos, false) rather
+                        // than setCurrentItem.
+                        if (pos > 0)
+                        {
+                            pos -= 1;
+                            pager.setCurrentItem(pos);
+                        } else if (pos == 0) {
+                            pos = MyAdsManager.pageCount -1;
+                            pager.a(pos, false);
+                        }
+
+                    }
+                });
+            rightNav = (ImageView) findViewById(R.id.right_nav);
+                rightNav.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int pos = pager.getCurrentItem();
+                        pos++;
+                        // Past the last page, wraps back to 0.
+                        if (pos == MyAdsManager.pageCount) {
+                            pos = 0;
+                            pager.a(pos,false);
+                        }
+                        else
+                            pager.setCurrentItem(pos);
+                    }
+                });
+            closeNav = (ImageView) findViewById(R.id.close_nav);
+                closeNav.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
+            // With a single page there is nowhere to move.
+            if (MyAdsManager.pageCount == 1) {
+                leftNav.setVisibility(View.INVISIBLE);
+                rightNav.setVisibility(View.INVISIBLE);
+            }
+        } catch(Exception e)
+            {e.printStackTrace();
+        }
+
+    }
+
+    static class AdPagerAdapter extends r {
+        private final List<j> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        public AdPagerAdapter(o fm) {
+            super(fm);
+        }
+
+        @Override
+        public j a(int coditopos) {
+            return fragments.get(coditopos);
+        }
+
+        public void addFragment(j fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+    }
+
+    public void openGooglePlay(View v) {
+        // Uses the pager position as an adList index. The two match only when populatePages
+        // skipped no entry.
+        AppUtils.openPlayStore(this,"com.dalnovel." + MyAdsManager.adList.get(pager.getCurrentItem()).getPackageSuffix());
+    }
+}

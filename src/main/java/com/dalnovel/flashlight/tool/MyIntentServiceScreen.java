@@ -1,0 +1,29 @@
+package com.dalnovel.flashlight.tool;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+public class MyIntentServiceScreen extends IntentService {
+
+    public MyIntentServiceScreen() {
+        super("IntentService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        try {
+
+            Intent intent2 = new Intent(getBaseContext(), WhiteActivity.class); //Start the new activity
+            // NEW_TASK is needed to start an activity from a service context; SINGLE_TOP with
+            // CLEAR_TOP reuses an existing WhiteActivity instead of stacking a second one.
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            getApplication().startActivity(intent2);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
