@@ -128,7 +128,13 @@ public class ModeFragment extends j {
         });
     }
 
-    public void toggleFlash() {
+    public void toggleMode() {
+    }
+
+    /**
+     * Sets colors and the mode's icons from the fragment's view, before the worker starts.
+     */
+    public void initMode() {
     }
 
     /**
@@ -142,7 +148,7 @@ public class ModeFragment extends j {
     public void bindColorView() {
 
         colorView = n().findViewById(R.id.my_view);
-        AppUtils.applyBackground(colorView, MainActivity.backgroundStyle);
+        AppUtils.setViewColor(colorView, MainActivity.idleColor);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -247,12 +253,12 @@ public class ModeFragment extends j {
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    com.dalnovel.flashlight.myads.MyAdsManager.openAd(context);
+                    com.dalnovel.flashlight.myads.MyAdsManager.showPager(context);
                 }
             });
         }
 
-        MainActivity.onUserAction();
+        MainActivity.registerClick();
         AdView adView = (AdView) n().findViewById(R.id.adView);
         MainActivity.loadBanner(adView);
 
@@ -289,8 +295,8 @@ public class ModeFragment extends j {
 
             @Override
             public void onClick(View v) {
-                MainActivity.onUserAction();
-                toggleFlash();
+                MainActivity.registerClick();
+                toggleMode();
             }
         });
         sliderButton = (ImageButton) n().findViewById(R.id.fab2);
@@ -298,7 +304,7 @@ public class ModeFragment extends j {
 
             @Override
             public void onClick(View v) {
-                MainActivity.onUserAction();
+                MainActivity.registerClick();
                 if (speedSeekBar.getVisibility() == View.INVISIBLE) {
                     speedSeekBar.setVisibility(View.VISIBLE);
                 } else {
@@ -311,11 +317,11 @@ public class ModeFragment extends j {
 
             @Override
             public void onClick(View v) {
-                MainActivity.onUserAction();
+                MainActivity.registerClick();
                 // Cycles 2 (both) to 0 (flash only) to 1 (screen only) and back to 2.
                 if (flashMode == 2) {
                     modeButton.setBackgroundResource(R.drawable.round_button_flash);
-                    AppUtils.applyBackground(colorView, MainActivity.backgroundStyle);
+                    AppUtils.setViewColor(colorView, MainActivity.idleColor);
                     // The screen no longer flashes in this mode, so its normal background is
                     // restored.
                     flashMode = 0;
@@ -336,10 +342,11 @@ public class ModeFragment extends j {
 
             @Override
             public void onClick(View v) {
-                MainActivity.onUserAction();
+                MainActivity.registerClick();
                 g().onBackPressed();
             }
         });
+        initMode();
         bindColorView();
         toggleWorker(true);
         onReady();
@@ -377,7 +384,7 @@ public class ModeFragment extends j {
             resumed = false;
             // Restores the shared view's background once this mode is no longer shown.
             if(colorView != null)
-                AppUtils.applyBackground(colorView, MainActivity.backgroundStyle);
+                AppUtils.setViewColor(colorView, MainActivity.idleColor);
         }
     }
     @Override

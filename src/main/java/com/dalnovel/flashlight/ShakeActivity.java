@@ -134,7 +134,7 @@ public class ShakeActivity extends android.support.v7.a.d implements ColorPicker
 
         starAnchorView = (ImageView) findViewById(R.id.xispas);
 
-        AppUtils.applyScale(1.0f, this);
+        AppUtils.setScreenBrightness(1.0f, this);
 
         // keep ShakeActivity screen alive
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -197,7 +197,7 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 		iconView = (ImageView) findViewById(R.id.mainIcon);
 
 		toggleView = (View) findViewById(R.id.my_view);
-		AppUtils.setBackground(toggleView, MainActivity.screenBackground);
+		AppUtils.setViewColor(toggleView, MainActivity.idleColor);
 
 		stars = new ArrayList<ImageView>();
 		ImageButton bColor = (ImageButton) findViewById(R.id.fab1);
@@ -240,10 +240,10 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 				effectMode = (effectMode + 1) % 3;
 				if (effectMode == 0) {
 					bMode.setBackgroundResource(R.drawable.round_button_flash);
-					AppUtils.setBackground(toggleView, MainActivity.screenBackground);
+					AppUtils.setViewColor(toggleView, MainActivity.idleColor);
 				} else if (effectMode == 1) {
 					// Entering screen-only mode turns off a lit torch.
-					App.getInstance().turnOffFlash();
+					App.getInstance().turnFlashOff();
 					bMode.setBackgroundResource(R.drawable.round_button_screen);
 				} else if (effectMode == 2) {
 					bMode.setBackgroundResource(R.drawable.round_button_screenflash);
@@ -253,7 +253,7 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 		// Matches the button to the static mode carried over from an earlier instance.
 		if (effectMode == 0) {
 			bMode.setBackgroundResource(R.drawable.round_button_flash);
-			AppUtils.setBackground(toggleView, MainActivity.screenBackground);
+			AppUtils.setViewColor(toggleView, MainActivity.idleColor);
 		} else if (effectMode == 1) {
 			bMode.setBackgroundResource(R.drawable.round_button_screen);
 		} else if (effectMode == 2) {
@@ -308,7 +308,7 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 				toggleView.setBackgroundColor(Color.BLACK);
 				if (effectMode != 1) {
 					if (MainActivity.hasFlash) {
-						App.getInstance().turnOffFlash();
+						App.getInstance().turnFlashOff();
 					}
 				}
 				break;
@@ -322,7 +322,7 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 				}
 				if (effectMode != 1) {
 					if (MainActivity.hasFlash) {
-						App.getInstance().turnOnFlash();
+						App.getInstance().turnFlashOn();
 					}
 				}
 				lastColorIndex = colorIndex;

@@ -163,11 +163,11 @@ public class MyAdsManager
 
             if (AppUtils.isNetworkAvailable(activity))
             {
-                activity.getConfigFetcher().fetchValue(priorityKey, false);
-                activity.getConfigFetcher().fetchValue(pagesKey, false);
-                activity.getConfigFetcher().fetchValue(adsKey, false);
-                activity.getConfigFetcher().fetchValue(timeDefaultKey, false);
-                activity.getConfigFetcher().fetchValue(timeMyadsKey, false);
+                activity.getConfigFetcher().fetchConfig(priorityKey, false);
+                activity.getConfigFetcher().fetchConfig(pagesKey, false);
+                activity.getConfigFetcher().fetchConfig(adsKey, false);
+                activity.getConfigFetcher().fetchConfig(timeDefaultKey, false);
+                activity.getConfigFetcher().fetchConfig(timeMyadsKey, false);
             } else
             {
                 // Empty strings skip the ranking step in parseConfig.
@@ -297,7 +297,7 @@ public class MyAdsManager
             {
                 if (!adList.get(i).visible)
                 {
-                    activity.getConfigFetcher().fetchFile(imageFileKey, adList.get(i).getPackageSuffix() + ".png", i);
+                    activity.getConfigFetcher().fetchImage(imageFileKey, adList.get(i).getPackageSuffix() + ".png", i);
                     // Placeholder icon until the downloaded file arrives.
                     adList.get(i).setIconRes(R.drawable.myads_ic_new);
                 }

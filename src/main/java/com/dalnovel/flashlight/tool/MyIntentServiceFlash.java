@@ -19,7 +19,7 @@ public class MyIntentServiceFlash extends IntentService {
 			Log.d("myapp", "Turn on the flashLight now");
 			// Runs on the IntentService worker thread; any failure to turn on the flash is only
 			// logged.
-			App.getInstance().turnOnFlash();
+			App.getInstance().turnFlashOn();
 
 		} catch (Exception e) {
 			e.printStackTrace();

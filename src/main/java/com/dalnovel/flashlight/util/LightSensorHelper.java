@@ -56,7 +56,7 @@ public class LightSensorHelper implements SensorEventListener {
         try {
             sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
             if (sensorManager != null) {
-                List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
+                List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_LIGHT);
                 // Only the first sensor in the list is used. registered becomes true only if
                 // registerListener accepts the listener.
                 if (sensors.size() >= 1) {
