@@ -260,6 +260,7 @@ public class ShakeActivity extends android.support.v7.a.d implements ColorPicker
         });
 
         shakeDetector = new ShakeDetector(this);
+        shakeDetector.setShakeThreshold(threshold);
         shakeDetector.setListener(new ShakeDetector.ShakeCallback() {
             @Override
             public void onShake() {
