@@ -34,7 +34,6 @@ public class ViewPager extends FrameLayout {
     private final int touchSlop;
     private r adapter;
     private int currentItem;
-    private int offscreenPageLimit = 1;
     private j shownFragment;
     private int scrollState = SCROLL_STATE_IDLE;
     private float downX;
@@ -60,9 +59,8 @@ public class ViewPager extends FrameLayout {
         return adapter;
     }
 
-    /** Only stored: just the current page's fragment is ever kept. */
+    /** Nothing to set: only the current page's fragment is ever kept. */
     public void setOffscreenPageLimit(int limit) {
-        offscreenPageLimit = limit;
     }
 
     public int getCurrentItem() {
@@ -115,10 +113,7 @@ public class ViewPager extends FrameLayout {
                 dragging = false;
                 return false;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
-                    dragging = true;
-                    reportState(SCROLL_STATE_DRAGGING);
-                }
+                startDragPastSlop(ev);
                 return dragging;
             default:
                 return dragging;
@@ -133,10 +128,7 @@ public class ViewPager extends FrameLayout {
                 dragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
-                    dragging = true;
-                    reportState(SCROLL_STATE_DRAGGING);
-                }
+                startDragPastSlop(ev);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -147,6 +139,14 @@ public class ViewPager extends FrameLayout {
                 return true;
             default:
                 return true;
+        }
+    }
+
+    /** A horizontal move past the touch slop starts a drag. */
+    private void startDragPastSlop(MotionEvent ev) {
+        if (!dragging && Math.abs(ev.getX() - downX) > touchSlop) {
+            dragging = true;
+            reportState(SCROLL_STATE_DRAGGING);
         }
     }
 

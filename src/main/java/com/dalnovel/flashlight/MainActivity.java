@@ -62,7 +62,7 @@ public class MainActivity extends android.support.v7.a.d {
      * How AppUtils.setViewColor shows a flash colour: 0 fills the view with it.
      */
     public static int screenFlashOption = 0;
-    public static int clickCount = 0;
+    static int clickCount = 0;
 
     /**
      * Remote config keys of the notification specs, for NotificationScheduler and
