@@ -192,7 +192,9 @@ public class ScreensTest {
 
         a.onSelected(Color.RED);
         long[] colors = ReflectionHelpers.getField(rainbow.getPaint().getShader(), "mColorLongs");
-        assertEquals(Color.pack(Color.RED), colors[0]);
+        // The pick, white, a shade at 0.7, the pick and a tint at 0.3.
+        assertArrayEquals(new long[] {Color.pack(Color.RED), Color.pack(Color.WHITE), Color.pack(0xFF4C0000),
+                Color.pack(Color.RED), Color.pack(0xFFFF4C4C)}, colors);
         ((SeekBar) a.findViewById(R.id.seekBar)).setProgress(0);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 30,
                 a.getResources().getDisplayMetrics()), rainbow.getTextSize(), 0.01f);
