@@ -67,12 +67,7 @@ public class d {
 
     /** One shot from emitter: shows the drawable at the emitter's position, removed after timeToLive ms. */
     public void a(View emitter, int count) {
-        if (count <= 0) {
-            return;
-        }
-        View content = activity.findViewById(android.R.id.content);
-        final ViewGroup parent = content instanceof ViewGroup
-                ? (ViewGroup) content : (ViewGroup) activity.getWindow().getDecorView();
+        final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
 
         final ImageView image = new ImageView(activity);
         image.setImageResource(drawableRes);

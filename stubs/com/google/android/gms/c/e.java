@@ -1,34 +1,29 @@
-// Stand-in for the Play services Task (shrunken name e): completed with a result or an exception;
-// each listener is called once, posted to the main thread (also when added after completion).
+// Stand-in for the Play services Task (shrunken name e): the stand-in services complete each task
+// with a result or an exception before handing it out; each listener is posted to the main thread.
 package com.google.android.gms.c;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class e<T> {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Runnable> pending = new ArrayList<Runnable>();
-    private boolean complete;
     private T result;
     private Exception exception;
 
     /** Completes the task successfully with result. */
     public void complete(T result) {
-        finish(result, null);
+        this.result = result;
     }
 
     /** Completes the task with a failure. */
     public void fail(Exception exception) {
-        finish(null, exception);
+        this.exception = exception;
     }
 
     /** Whether the task completed successfully. */
     public boolean b() {
-        return complete && exception == null;
+        return exception == null;
     }
 
     /** Adds a complete listener (the activity is not used for scoping here). */
@@ -69,24 +64,7 @@ public class e<T> {
         return this;
     }
 
-    private synchronized void finish(T result, Exception exception) {
-        if (complete) {
-            throw new IllegalStateException("Task is already complete");
-        }
-        this.result = result;
-        this.exception = exception;
-        complete = true;
-        for (Runnable listener : pending) {
-            handler.post(listener);
-        }
-        pending.clear();
-    }
-
-    private synchronized void whenComplete(Runnable listener) {
-        if (complete) {
-            handler.post(listener);
-        } else {
-            pending.add(listener);
-        }
+    private void whenComplete(Runnable listener) {
+        handler.post(listener);
     }
 }
