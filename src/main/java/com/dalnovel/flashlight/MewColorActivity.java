@@ -44,6 +44,7 @@ public class MewColorActivity extends android.support.v7.a.d implements ColorPic
   int progressValue = 1;
   View mainView, layoutView;
   ScreenOffTimer screenTimer;
+  ColorPickerDialog colorDialog;
   int bulbColor = Color.TRANSPARENT;
   int displayState = 0;
   /**
@@ -277,6 +278,7 @@ public class MewColorActivity extends android.support.v7.a.d implements ColorPic
     this.getWindow();
     // The window feature has to be requested before the dialog is first shown.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    colorDialog = dialog;
 
     final ImageButton fab1 = (ImageButton) findViewById(R.id.fab1);
     fab1.setOnClickListener(new View.OnClickListener() {
@@ -367,6 +369,8 @@ public class MewColorActivity extends android.support.v7.a.d implements ColorPic
     // Cancelling stops onFinish from touching the window after the activity is gone.
     if(screenTimer != null)
       screenTimer.cancel();
+    // The picker's window would otherwise outlive the activity.
+    colorDialog.dismiss();
   }
 
   @Override

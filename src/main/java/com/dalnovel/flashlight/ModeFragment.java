@@ -79,12 +79,14 @@ public class ModeFragment extends j {
     }
 
     /**
-     * A true call starts a new worker thread and leaves any earlier one as it is. A false call
+     * A true call asks any earlier worker to stop and starts a new worker thread. A false call
      * only asks the worker to stop, so its current sleep still runs out.
      */
     private void toggleWorker(boolean on) {
         if (on) {
             g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            if (worker != null)
+                worker.stopRequested = true;
             worker = new ModeFragment.BlinkTask();
             // Set before the thread starts, because the loop exits at once while flashing is
             // false.

@@ -316,6 +316,7 @@ public class ShakeActivity extends android.support.v7.a.d implements ColorPicker
             }
         });
 
+        thresholdSeekBar.setProgress(threshold);
         maxDbText.setText(thresholdSeekBar.getMax()+"");
         minDbText.setText("0");
         thresholdDbText.setText(thresholdSeekBar.getProgress()+"");

@@ -63,7 +63,7 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 	int lastColorIndex = -1;
 	int colorIndex = -1;
 	boolean animating = true;
-	List<ImageView> stars;
+	volatile List<ImageView> stars;
 	private static int starColor = Color.WHITE;
 	/**
 	 * 0 = torch only, 1 = screen only, 2 = both. Static, so it survives recreation; it starts at
@@ -81,9 +81,9 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 
 	/**
 	 * One flag shared by every blink thread. Setting it stops them all, and the next press clears
-	 * it again.
+	 * it again. A thread also stops once clear has replaced the list that holds its star.
 	 */
-	boolean stopRequested = false;
+	volatile boolean stopRequested = false;
 
 
 	public View addStar(final RelativeLayout layout, final int starDrawable,
@@ -132,11 +132,12 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 	}
 
 	public void blinkView(final ImageView v) {
+		final List<ImageView> owner = stars;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Each star blinks 300 ms on and 100 ms off until stopRequested is set.
-				while (!stopRequested) {
+				while (!stopRequested && owner == stars) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -296,9 +297,9 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		try {
-			final int action = event.getAction();
-			final int xcoord = (int) event.getX();
-			final int ycoord = (int) event.getY();
+			final int action = event.getActionMasked();
+			final int xcoord = (int) event.getX(event.getActionIndex());
+			final int ycoord = (int) event.getY(event.getActionIndex());
 
 			switch (action) {
 			case MotionEvent.ACTION_UP:

@@ -7,7 +7,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Robolectric's camera hands out one shared Parameters object, where a real camera gives a fresh
@@ -18,6 +20,7 @@ import java.util.concurrent.Callable;
 public class FreshParametersCamera extends ShadowCamera {
     public static volatile String flashMode;
     public static volatile FreshParametersCamera last;
+    public static final Set<FreshParametersCamera> opened = ConcurrentHashMap.newKeySet();
 
     /**
      * Adds a back camera, as a device with a flash has.
@@ -28,11 +31,13 @@ public class FreshParametersCamera extends ShadowCamera {
         ShadowCamera.addCameraInfo(0, info);
         flashMode = null;
         last = null;
+        opened.clear();
     }
 
     @Implementation
     protected Camera.Parameters getParameters() {
         last = this;
+        opened.add(this);
         Camera.Parameters shared = super.getParameters();
         shared.set("flash-mode-values", "off,on,torch");
         Camera.Parameters copy = ReflectionHelpers.callConstructor(Camera.Parameters.class,

@@ -139,6 +139,10 @@ public class PartyTest {
         disco.resume();
         assertEquals(2, paintedColors(2, flashModes).size());
         assertEquals(1, workers());
+        // A resume while the paused worker still sleeps leaves it stopped.
+        disco.pause().resume();
+        Thread.sleep(400);
+        assertEquals(1, workers());
     }
 
     // The speed bar's curve: progress 0 gives 1000 ms, 9 gives 666 ms and 99 gives 9 ms a step.

@@ -38,6 +38,7 @@ public class ScreensTest {
     public void reset() {
         set(ActivityTracker.class, "activeCount", 0);
         set(ShakeActivity.class, "mode", 2);
+        set(ShakeActivity.class, "threshold", 60);
         set(ShakeDetector.class, "shakeThreshold", 350);
         set(TextActivity.class, "cycleMode", 0);
         set(TextActivity.class, "controlsState", 0);
@@ -145,6 +146,10 @@ public class ScreensTest {
         assertEquals(Color.BLACK, bg(light));
         sample(-1.5f); // speed about 78
         assertEquals(0xFFFF00D8, bg(light));
+
+        ShakeActivity b = open(R.id.btn_shake, ShakeActivity.class); // reopened: the bar keeps 50
+        assertEquals(50, ((SeekBar) b.findViewById(R.id.seekBar)).getProgress());
+        assertEquals("50", ((TextView) b.findViewById(R.id.tv_thresdb)).getText().toString());
     }
 
     // Job 3: on opening, the detector should use the threshold the screen shows (60), not its own 350.
@@ -209,6 +214,16 @@ public class ScreensTest {
         a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 160, 120, 0));
     }
 
+    private static void secondFinger(Activity a, int action) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        props[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 160;
+        coords[0].y = coords[1].x = coords[1].y = 120;
+        a.dispatchTouchEvent(MotionEvent.obtain(0, 0, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     // Job 5: presses colour the screen and drop blinking stars, lifting blanks it; clear and mode buttons.
     @Test
     public void touchLight() throws Exception {
@@ -227,6 +242,11 @@ public class ScreensTest {
         assertEquals(children + 1, main.getChildCount());
         ImageView star = (ImageView) main.getChildAt(children);
         await(() -> star.getVisibility() == View.INVISIBLE); // blinks
+        secondFinger(a, MotionEvent.ACTION_POINTER_UP);
+        assertEquals(Color.BLACK, bg(light));
+        secondFinger(a, MotionEvent.ACTION_POINTER_DOWN); // a second finger lights its own star
+        assertNotEquals(Color.BLACK, bg(light));
+        assertEquals(children + 2, main.getChildCount());
         touch(a, MotionEvent.ACTION_UP);
         assertEquals(Color.BLACK, bg(light));
 

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +68,36 @@ public class TorchTest {
         Thread.sleep(100);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, FreshParametersCamera.flashMode);
         ActivityTracker.stop();
+    }
+
+    // With the front camera chosen, the torch goes on and off on that camera.
+    @Test
+    public void frontCameraTorch() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        ReflectionHelpers.setField(app.flashlight, "useBackCamera", false);
+        app.turnFlashOn();
+        assertTrue(FreshParametersCamera.await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(FreshParametersCamera.flashMode)));
+        app.turnFlashOff();
+        assertTrue(FreshParametersCamera.await(() -> Camera.Parameters.FLASH_MODE_OFF.equals(FreshParametersCamera.flashMode)));
+    }
+
+    // Two quick starts open one camera, and a stop made while the camera opens still closes it.
+    @Test
+    public void quickStartsAndEarlyStopLeaveNoCameraOpen() throws Exception {
+        app.flashlight.start2();
+        app.flashlight.start2();
+        assertTrue(FreshParametersCamera.await(() -> app.isCameraStarted()));
+        app.stopCamera();
+        assertTrue(FreshParametersCamera.await(() -> !app.isCameraStarted()));
+        app.startCamera();
+        app.stopCamera();
+        Thread.sleep(300);
+        assertFalse(app.isCameraStarted());
+        assertEquals(2, FreshParametersCamera.opened.size());
+        for (FreshParametersCamera camera : FreshParametersCamera.opened) {
+            assertTrue(camera.isReleased());
+        }
     }
 }

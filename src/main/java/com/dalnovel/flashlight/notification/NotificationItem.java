@@ -141,8 +141,7 @@ public class NotificationItem
             else
                 notifTitle = data[2].trim();
             notifMessage = data[3].trim();
-            // Only the text between the first and second '-' is kept. A value with no '-' throws
-            // ArrayIndexOutOfBoundsException, which this constructor does not catch.
+            // Only the text between the first and second '-' is kept.
             String[] additional = data[4].split("-");
             if (additional[0].trim().equals("p"))
             {
@@ -153,8 +152,11 @@ public class NotificationItem
                 appPackage = additional[1].trim();
                 installMode = true;
             }
-        } catch (NumberFormatException e)
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
         {
+            // A field cut short, such as a value with no '-', or one that is no number marks the
+            // spec invalid, and schedule then does nothing.
+            invalid = true;
             e.printStackTrace();
         } catch (Resources.NotFoundException e)
         {

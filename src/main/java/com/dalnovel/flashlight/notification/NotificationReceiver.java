@@ -62,8 +62,8 @@ public class NotificationReceiver extends BroadcastReceiver
 
             // Using notificationId as the request code gives each notification its own
             // PendingIntent. A repeated CODE replaces the notification already posted under that
-            // id.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, 0);
+            // id, and its intent's extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.a(pendingIntent);
             notificationManager.notify(notificationId, builder.a());
         } catch (Exception e)

@@ -80,7 +80,8 @@ public class FlashlightController {
     }
 
     /**
-     * Ignored while ending, starting or started. started becomes true only after the camera thread
+     * Ignored while ending, starting or started. starting is set before the camera thread starts,
+     * so a second quick call opens no second camera. started becomes true only after the thread
      * finishes setup, so torch requests made before then are rejected. turnOnWhenReady covers this
      * case by turning the torch on at the end of the thread.
      */
@@ -92,11 +93,11 @@ public class FlashlightController {
             } else if (started || starting) {
                 Log.w(tag, "Start() called when was started or starting");
             } else {
+                starting = true;
                 startThread = new Thread(new Runnable() {
 
                     @Override
                     public void run() {
-                        starting = true;
                         stopped = false;
                         if (useBackCamera) {
                             backCamera = openBackCamera();
@@ -206,7 +207,7 @@ public class FlashlightController {
      * not queued.
      */
     @SuppressLint("NewApi")
-    void setBackTorch(final boolean on) {
+    synchronized void setBackTorch(final boolean on) {
         Log.i(tag, "toOn" + on);
         try {
             if (!hasBackCamera2() && !hasBackCamera()) {
@@ -306,6 +307,15 @@ public class FlashlightController {
         }
     }
 
+    void applyFrontCameraTorch(boolean on) {
+        try {
+            frontCamera.setParameters(on ? frontTorchParams : frontParams);
+            frontCamera.startPreview();
+        } catch (Exception pException) {
+            Log.e(tag, "Exception setting front parameters, not turning " + on);
+        }
+    }
+
     /**
      * Returns false for a null list, which a camera with no flash reports.
      */
@@ -322,7 +332,8 @@ public class FlashlightController {
     }
 
     /**
-     * Turns the torch off, waits for that toggle thread, then sets ending and releases the camera.
+     * Waits for a camera thread that is still opening, turns the torch off, waits for that toggle
+     * thread, then sets ending and releases the camera.
      * ending must be set after the join, or the off toggle would skip its work. Calls made while
      * ending are ignored.
      */
@@ -337,6 +348,9 @@ public class FlashlightController {
                     @Override
                     public void run() {
                         try {
+                            if (startThread != null) {
+                                startThread.join();
+                            }
                             if (useBackCamera) {
 
                                 setBackTorch(false);
@@ -417,7 +431,7 @@ public class FlashlightController {
                         if (!ending) {
                             if (useOldApi) {
                                 if (hasFrontCamera()) {
-                                    applyBackTorch(on, false);
+                                    applyFrontCameraTorch(on);
                                 } else {
                                     Log.w(tag, "New API is not available trying Old API");
 
@@ -434,7 +448,7 @@ public class FlashlightController {
                                     Log.w(tag, "New API is not available trying Old API");
                                     if (hasFrontCamera()) {  // Old Api POSIBLE
 
-                                        applyBackTorch(on, false);
+                                        applyFrontCameraTorch(on);
 
                                     } else {
                                         Log.w(tag, "Flashlight Not possible - frontal");
@@ -483,6 +497,9 @@ public class FlashlightController {
             backCamera.release();
         }
         backCamera = null;
+        if (backTexture != null) {
+            backTexture.release();
+        }
         backTexture = null;
     }
 
@@ -507,6 +524,9 @@ public class FlashlightController {
             frontCamera.release();
         }
         frontCamera = null;
+        if (frontTexture != null) {
+            frontTexture.release();
+        }
         frontTexture = null;
     }
 

@@ -19,7 +19,7 @@ import java.util.Random;
  * UI thread. Worker threads block until release() is called, and release is never reset.
  */
 public class FloatingIconAnimator {
-    boolean released = false;
+    volatile boolean released = false;
     Activity activity;
     /**
      * Shared by all instances; each constructor replaces it.
@@ -86,9 +86,8 @@ public class FloatingIconAnimator {
         final RelativeLayout layout = bg;
         final View view = newIcon;
         newIcon.setImageResource(imageid);
-        // The width is ten times the height, and the height is truncated before multiplying. With
-        // iconSize 100 and 37.5 percent, the size is 370 x 37.
-        newIcon.setLayoutParams(new RelativeLayout.LayoutParams((int) ((double) iconSize * _percent / 100) * 10, (int) ((double) iconSize * _percent / 100)));
+        // A square, truncated: with iconSize 100 and 37.5 percent, the size is 37 x 37.
+        newIcon.setLayoutParams(new RelativeLayout.LayoutParams((int) ((double) iconSize * _percent / 100), (int) ((double) iconSize * _percent / 100)));
 
         // The view is attached later on the UI thread, so it may not be in the layout yet when
         // this returns.
@@ -195,9 +194,14 @@ public class FloatingIconAnimator {
                     moveIcon(view, pct, startX, startY, 0);
 
                     //do degree rotation
-                    double degree = angleBetween(screenWidth * startX / 100, screenHeight * startY / 100, screenWidth * endX / 100, screenHeight * endY / 100);
+                    final double degree = angleBetween(screenWidth * startX / 100, screenHeight * startY / 100, screenWidth * endX / 100, screenHeight * endY / 100);
 
-                    view.animate().rotation((float) degree).setDuration(0);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.animate().rotation((float) degree).setDuration(0);
+                        }
+                    });
 
                     // Blocks this thread for the whole flight, from 300 to 2000 ms plus jitter.
                     moveIcon(view, pct, endX, endY, size);
@@ -207,6 +211,7 @@ public class FloatingIconAnimator {
                         public void run() {
                             view.setVisibility(View.INVISIBLE);
                             view.setImageResource(0);
+                            layout.removeView(view);
 
                         }
                     });

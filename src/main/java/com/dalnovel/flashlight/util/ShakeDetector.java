@@ -87,6 +87,7 @@ public class ShakeDetector implements SensorEventListener {
             sensorManager.unregisterListener(this,
                     sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
             sensorManager = null;
+            registered = false;
         }
     }
 

@@ -147,10 +147,15 @@ public class ScheduledNotificationTest {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString(ctx.getPackageName() + ":alarms", null);
     }
 
-    // Job 9 harmless mistake: a past date or a wrong field count schedules nothing and throws nothing.
+    // Job 9 harmless mistake: a past date, a wrong field count, a date or time cut short, a kind with
+    // no value or a hour that is no number schedules nothing, and the specs after it still schedule.
     @Test
     public void invalidSpecsScheduleNothing() {
         new NotificationScheduler(ctx, "k").scheduleAll("2001-03-04|10:30|T|M|p-x;" + y + "-03-04|10:30|T|p-x");
         assertEquals(0, alarms().size());
+        new NotificationScheduler(ctx, "k").scheduleAll(y + "-03|10:30|T|M|p-x;" + y + "-03-04|10|T|M|p-x;"
+                + y + "-03-04|10:30|T|M|p;" + y + "-03-04|1x:30|T|M|p-x;" + y + "-03-05|10:30|T|M|p-x");
+        assertEquals(1, alarms().size());
+        assertEquals(5, at(alarms().get(0)).get(Calendar.DAY_OF_MONTH));
     }
 }
