@@ -50,9 +50,7 @@ public class ViewPagerActivity extends android.support.v7.a.d {
     }
     public void setScreenBrightness(float brightness)
     {
-        WindowManager.LayoutParams params = this.getWindow().getAttributes();
-        params.screenBrightness = brightness;
-        this.getWindow().setAttributes(params);
+        AppUtils.setScreenBrightness(brightness, this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -173,7 +173,7 @@ public class LineChartView extends View
         canvas.drawPath(path, glowPaint);
         canvas.drawPath(path, linePaint);
         System.out.println("thresholdLine SETEADO "+toScreenY(thresholdPosition, range));
-        canvas.drawLine(toScreenX(0), toScreenY(thresholdPosition, range), (getWidth() - getPaddingRight()),toScreenY(thresholdPosition, range), linePaint);
+        canvas.drawLine(toScreenX(0), toScreenY(thresholdPosition, range), toScreenX(dbValues.length - 1),toScreenY(thresholdPosition, range), linePaint);
     }
 
     /**
