@@ -1,9 +1,10 @@
 package com.dalnovel.flashlight;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.dalnovel.colorflashlight.R;
@@ -12,7 +13,7 @@ import com.dalnovel.colorflashlight.R;
  * Hosts the flashing modes in a pager. PartyFragment is shown as the visible page, so it becomes
  * the active mode.
  */
-public class DiscoActivity extends android.support.v7.a.d {
+public class DiscoActivity extends AppCompatActivity {
 
     /**
      * Set once the screen has resumed. A later resume, after a pause, then restarts the worker
@@ -26,14 +27,14 @@ public class DiscoActivity extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disco);
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
-        pager.setAdapter(new r(f()) {
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public j a(int position) {
+            public Fragment getItem(int position) {
                 return new PartyFragment();
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return 1;
             }
         });

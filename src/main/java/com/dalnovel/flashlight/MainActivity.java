@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ import java.io.File;
  * battery notification, the rate prompt and the scheduled notifications. Its statics are the
  * state the screens share.
  */
-public class MainActivity extends android.support.v7.a.d {
+public class MainActivity extends AppCompatActivity {
 
     public static boolean flashing = false;
     public static boolean flashEnabled = false;

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * Screen-light activity. The screen shows a radial glow in a picked color, a seek bar sets the
  * glow size and window brightness, and an optional countdown keeps the screen on.
  */
-public class MewColorActivity extends android.support.v7.a.d implements ColorPickerDialog.ColorSelectListener
+public class MewColorActivity extends AppCompatActivity implements ColorPickerDialog.ColorSelectListener
 {
   private Paint bulbPaint;
   Context activityContext;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
  * index, painting colorView and switching the flash. colors starts empty, so the worker ends at
  * once until it is set.
  */
-public class ModeFragment extends j {
+public class ModeFragment extends Fragment {
 
     /**
      * Static, so every mode shares one view. bindColorView rebinds it and its tap listener each
@@ -84,7 +84,7 @@ public class ModeFragment extends j {
      */
     private void toggleWorker(boolean on) {
         if (on) {
-            g().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (worker != null)
                 worker.stopRequested = true;
             worker = new ModeFragment.BlinkTask();
@@ -94,7 +94,7 @@ public class ModeFragment extends j {
             workerThread = new Thread(worker);
             workerThread.start();
         } else if (!on) {
-            g().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (workerThread != null) {
                 worker.stopRequested = true;
                 MainActivity.flashing = false;
@@ -112,7 +112,7 @@ public class ModeFragment extends j {
      */
     private void animateColor(final int color, final int duration) {
 
-        g().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // -1 means no color shown yet, so the first color is set without a fade. As an
@@ -149,7 +149,7 @@ public class ModeFragment extends j {
 
     public void bindColorView() {
 
-        colorView = n().findViewById(R.id.my_view);
+        colorView = getView().findViewById(R.id.my_view);
         AppUtils.setViewColor(colorView, MainActivity.idleColor);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class ModeFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d("orden", "onCreateView");
         return inflater
@@ -227,8 +227,8 @@ public class ModeFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("orden", "onCreate");
     }
 
@@ -245,12 +245,12 @@ public class ModeFragment extends j {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Log.d("orden", "onActivityCreated");
-        adImage = (ImageView) n().findViewById(R.id.myads);
+        adImage = (ImageView) getView().findViewById(R.id.myads);
         if (com.dalnovel.flashlight.myads.MyAdsManager.loaded) {
-            final Context context = g();
+            final Context context = getActivity();
             adImage.setImageResource(com.dalnovel.flashlight.myads.MyAdsManager.currentIconRes());
             adImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,10 +261,10 @@ public class ModeFragment extends j {
         }
 
         MainActivity.registerClick();
-        AdView adView = (AdView) n().findViewById(R.id.adView);
+        AdView adView = (AdView) getView().findViewById(R.id.adView);
         MainActivity.loadBanner(adView);
 
-        speedSeekBar = (SeekBar) n().findViewById(R.id.seekBar);
+        speedSeekBar = (SeekBar) getView().findViewById(R.id.seekBar);
 
         speedSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -292,7 +292,7 @@ public class ModeFragment extends j {
                     }
                 });
 
-        toggleButton = (ImageButton) n().findViewById(R.id.fab1);
+        toggleButton = (ImageButton) getView().findViewById(R.id.fab1);
         toggleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -301,7 +301,7 @@ public class ModeFragment extends j {
                 toggleMode();
             }
         });
-        sliderButton = (ImageButton) n().findViewById(R.id.fab2);
+        sliderButton = (ImageButton) getView().findViewById(R.id.fab2);
         sliderButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -314,7 +314,7 @@ public class ModeFragment extends j {
                 }
             }
         });
-        modeButton = (ImageButton) n().findViewById(R.id.fab3);
+        modeButton = (ImageButton) getView().findViewById(R.id.fab3);
         modeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -339,13 +339,13 @@ public class ModeFragment extends j {
                 }
             }
         });
-        backButton = (ImageView) n().findViewById(R.id.back);
+        backButton = (ImageView) getView().findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 MainActivity.registerClick();
-                g().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         initMode();
@@ -354,8 +354,8 @@ public class ModeFragment extends j {
         onReady();
     }
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Log.d("orden", "setUserVisibleHint");
         if (isVisibleToUser) {
             // Workers of other modes see activeMode change and leave their loops.
@@ -363,8 +363,8 @@ public class ModeFragment extends j {
             MainActivity.visibleCount++;
             resumed = true;
             clickState = 1;
-            // When n() is null, only the mode state above is updated.
-            if (n() == null) {
+            // When getView() is null, only the mode state above is updated.
+            if (getView() == null) {
                 return;
             }
             if(MainActivity.flashing) {
@@ -390,7 +390,7 @@ public class ModeFragment extends j {
         }
     }
     @Override
-    public void o() {
+    public void onResume() {
         // The worker restarts only while DiscoActivity.running is set. Otherwise only the
         // indicator animations are stopped.
         if (DiscoActivity.running) {
@@ -405,14 +405,14 @@ public class ModeFragment extends j {
             if (flashAnimation !=null)
                 flashAnimation.stop();
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void q() {
+    public void onPause() {
         // Only clears the flag, and the worker ends at its next loop check.
         stopFlashing();
-        super.q();
+        super.onPause();
     }
     /**
      * Each step paints colors[index], sets the flash from flashPattern[index] and then sleeps. One

@@ -105,21 +105,21 @@ public class PartyFragment extends ModeFragment
     delays = new double[]{1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0, 1.0};
     flashPattern = new int[]{1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0};
     delayScale = 200;
-    label = a(R.string.party);
+    label = getString(R.string.party);
 
-    animIcon = (ImageView) n().findViewById(R.id.imageView);
+    animIcon = (ImageView) getView().findViewById(R.id.imageView);
     animIcon.setBackgroundResource(R.drawable.ball);
-    animIcon.getLayoutParams().width = h().getDimensionPixelSize(R.dimen.image_length_party);
-    animIcon.getLayoutParams().height = h().getDimensionPixelSize(R.dimen.image_length_party);
+    animIcon.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.image_length_party);
+    animIcon.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.image_length_party);
 
-    blinkAnimation = AnimationUtils.loadAnimation(g(), R.anim.rotate);
+    blinkAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate);
     // The rotation repeats until toggleMode clears it for strobe.
     blinkAnimation.setRepeatCount(Animation.INFINITE);
     animIcon.startAnimation(blinkAnimation);
 
-    staticIcon = (ImageView) n().findViewById(R.id.imageView2);
+    staticIcon = (ImageView) getView().findViewById(R.id.imageView2);
     staticIcon.setImageResource(R.drawable.strobe);
-    staticIcon.getLayoutParams().width = h().getDimensionPixelSize(R.dimen.image_length_strobe);
-    staticIcon.getLayoutParams().height = h().getDimensionPixelSize(R.dimen.image_length_strobe);
+    staticIcon.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.image_length_strobe);
+    staticIcon.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.image_length_strobe);
   }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -22,12 +23,13 @@ import com.dalnovel.flashlight.util.ColorPickerDialog;
 import com.dalnovel.flashlight.util.LineChartView;
 import com.dalnovel.flashlight.util.ShakeDetector;
 import com.google.android.gms.ads.AdView;
+import com.plattysoft.leonids.ParticleSystem;
 
 /**
  * Shake mode. Each detected shake toggles the flash and/or a screen color, and a chart shows the
  * detector's running value against the threshold.
  */
-public class ShakeActivity extends android.support.v7.a.d implements ColorPickerDialog.ColorSelectListener {
+public class ShakeActivity extends AppCompatActivity implements ColorPickerDialog.ColorSelectListener {
 
     Activity activity;
 
@@ -269,13 +271,13 @@ public class ShakeActivity extends android.support.v7.a.d implements ColorPicker
                 starIndex = starIndex % colorPalette.length;
                 int[] starIds = {R.drawable.star_blue, R.drawable.star_green, R.drawable.star_pink, R.drawable.star_purple, R.drawable.star_red, R.drawable.star_yellow};
                 // The star drawable is picked at random, independent of the screen palette color.
-                com.b.a.d animation = new com.b.a.d(activity, 100, starIds[AppUtils.randomInt(0, starIds.length-1)], 800L);
-                animation.b(0.3f, 0.7f);
-                animation.a(0.1f, 0.25f);
-                animation.a(0.0001f, 90);
-                animation.c(90.0f, 180.0f);
-                animation.a(200L, new AccelerateInterpolator());
-                animation.a(starAnchorView, 100);
+                ParticleSystem animation = new ParticleSystem(activity, 100, starIds[AppUtils.randomInt(0, starIds.length-1)], 800L);
+                animation.setScaleRange(0.3f, 0.7f);
+                animation.setSpeedRange(0.1f, 0.25f);
+                animation.setAcceleration(0.0001f, 90);
+                animation.setRotationSpeedRange(90.0f, 180.0f);
+                animation.setFadeOut(200L, new AccelerateInterpolator());
+                animation.oneShot(starAnchorView, 100);
 
                 if(MainActivity.lightEnabled) {
 

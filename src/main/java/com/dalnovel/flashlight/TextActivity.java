@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -32,7 +33,7 @@ import com.google.android.gms.ads.AdView;
  * Shows the user's text in one of three styles, switched by the mode button. Mode, text, color and
  * controls state are static, so a new instance restores them in onCreate.
  */
-public class TextActivity extends android.support.v7.a.d implements ColorPickerDialog.ColorSelectListener {
+public class TextActivity extends AppCompatActivity implements ColorPickerDialog.ColorSelectListener {
 
 	/**
 	 * 0 = rainbow text, 1 = scrolling text, 2 = word cycle. The mode button steps 0→1→2→0.

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.dalnovel.flashlight.myads.MyAdsManager;
 import com.dalnovel.flashlight.util.AppUtils;
 import com.dalnovel.flashlight.util.ColorPickerDialog;
 import com.google.android.gms.ads.AdView;
+import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ import java.util.List;
  * Each touch lights the torch, colors the screen and drops a blinking star, or only some of these,
  * depending on effectMode.
  */
-public class TouchActivity extends android.support.v7.a.d implements ColorPickerDialog.ColorSelectListener
+public class TouchActivity extends AppCompatActivity implements ColorPickerDialog.ColorSelectListener
 
 {
 	
@@ -372,18 +374,18 @@ public class TouchActivity extends android.support.v7.a.d implements ColorPicker
 									// red 4, yellow 5 ;
 									int randomColor = AppUtils.randomInt(0,
 											starColors.length - 1);
-									com.b.a.d obj = new com.b.a.d(
+									ParticleSystem obj = new ParticleSystem(
 											activity,
 											100,
 											starColors[randomColor],
 											800);
-									obj.b(0.3f, 0.7f);
-									obj.a(0.1f, 0.25f);
-									obj.a(0.0001f, 90);
-									obj.c(90f, 180f);
-									obj.a(200,
+									obj.setScaleRange(0.3f, 0.7f);
+									obj.setSpeedRange(0.1f, 0.25f);
+									obj.setAcceleration(0.0001f, 90);
+									obj.setRotationSpeedRange(90f, 180f);
+									obj.setFadeOut(200,
 											new AccelerateInterpolator());
-									obj.a(star, 100);
+									obj.oneShot(star, 100);
 
 								}
 							});

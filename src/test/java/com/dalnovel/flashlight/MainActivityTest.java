@@ -14,6 +14,7 @@ import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.myads.MyAdsManager;
 import com.dalnovel.flashlight.myads.ViewPagerActivity;
 import com.dalnovel.flashlight.tool.MyService;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class MainActivityTest {
         MyAdsManager.currentPage = 0;
         MyAdsManager.adList = null;
         ReflectionHelpers.setStaticField(ActivityTracker.class, "activeCount", 0);
-        ReflectionHelpers.setStaticField(com.google.firebase.c.a.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseRemoteConfig.class, "instance", null);
         System.clearProperty("flashlight.remote.dir");
     }
 

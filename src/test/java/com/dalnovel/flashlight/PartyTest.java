@@ -43,7 +43,7 @@ public class PartyTest {
         main.findViewById(R.id.btn_party).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         disco = Robolectric.buildActivity(DiscoActivity.class, intent).setup();
-        party = (PartyFragment) disco.get().getFragmentManager().findFragmentById(R.id.viewpager);
+        party = (PartyFragment) disco.get().getSupportFragmentManager().findFragmentById(R.id.viewpager);
     }
 
     @After
@@ -115,19 +115,19 @@ public class PartyTest {
         assertTrue(flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH));
         assertTrue(flashModes.lastIndexOf(Camera.Parameters.FLASH_MODE_OFF) > flashModes.indexOf(Camera.Parameters.FLASH_MODE_TORCH));
 
-        party.n().findViewById(R.id.fab1).performClick();
+        party.getView().findViewById(R.id.fab1).performClick();
         colors = paintedColors(4, flashModes);
         assertTrue(colors.subList(1, 4).contains(Color.WHITE));
         assertTrue(colors.subList(1, 4).contains(black));
         assertFalse(colors.subList(2, 4).contains(Color.rgb(0, 0, 255)));
-        assertEquals(View.VISIBLE, party.n().findViewById(R.id.imageView2).getVisibility());
+        assertEquals(View.VISIBLE, party.getView().findViewById(R.id.imageView2).getVisibility());
 
-        View screen = party.n().findViewById(R.id.my_view);
+        View screen = party.getView().findViewById(R.id.my_view);
         screen.performClick();
-        assertEquals(View.INVISIBLE, party.n().findViewById(R.id.fab1).getVisibility());
+        assertEquals(View.INVISIBLE, party.getView().findViewById(R.id.fab1).getVisibility());
         screen.performClick();
         screen.performClick();
-        assertEquals(View.VISIBLE, party.n().findViewById(R.id.fab1).getVisibility());
+        assertEquals(View.VISIBLE, party.getView().findViewById(R.id.fab1).getVisibility());
 
         disco.pause();
         Thread.sleep(400);
@@ -148,7 +148,7 @@ public class PartyTest {
     // The speed bar's curve: progress 0 gives 1000 ms, 9 gives 666 ms and 99 gives 9 ms a step.
     @Test
     public void speedCurve() {
-        SeekBar bar = party.n().findViewById(R.id.seekBar);
+        SeekBar bar = party.getView().findViewById(R.id.seekBar);
         bar.setProgress(9);
         assertEquals(666, party.delayScale);
         bar.setProgress(99);

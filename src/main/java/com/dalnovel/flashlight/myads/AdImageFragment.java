@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,12 +18,12 @@ import java.io.File;
 /**
  * Shows one ad page image, taken from imageRes when non-zero, otherwise from imageFile.
  */
-public class AdImageFragment extends j {
+public class AdImageFragment extends Fragment {
     int imageRes = 0;
     File imageFile = null;
     ImageView imageView = null;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater
                 .inflate(R.layout.fragment_myads, container, false);
@@ -33,8 +33,8 @@ public class AdImageFragment extends j {
         return this;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public AdImageFragment setImageRes(int r)
@@ -116,16 +116,16 @@ public class AdImageFragment extends j {
         return bitmap;
     }
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         try {
-            // Stops here when n() returns null.
-            if (n() == null)
+            // Stops here when getView() returns null.
+            if (getView() == null)
                 return;
-            imageView = (ImageView) n().findViewById(R.id.imageAd);
+            imageView = (ImageView) getView().findViewById(R.id.imageAd);
             // A resource wins over a file when both are set. Either is scaled toward 480×600.
             if(imageRes !=0)
-                imageView.setImageBitmap(decodeSampledResource(h(), imageRes, 480, 600));
+                imageView.setImageBitmap(decodeSampledResource(getResources(), imageRes, 480, 600));
             else if(imageFile !=null)
             {
                 imageView.setImageBitmap(decodeSampledFile(imageFile.getAbsolutePath(), 480, 600));

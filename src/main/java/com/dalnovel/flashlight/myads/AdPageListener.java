@@ -3,9 +3,9 @@ package com.dalnovel.flashlight.myads;
 import android.support.v4.view.ViewPager;
 
 /**
- * When the pager rests on its first or last page, hands viewPager.a the index of the other end.
+ * When the pager rests on its first or last page, hands viewPager.setCurrentItem the index of the other end.
  */
-class AdPageListener implements ViewPager.f {
+class AdPageListener implements ViewPager.OnPageChangeListener {
     private int currentPage;
     private int scrollState;
     private ViewPager viewPager;
@@ -28,12 +28,12 @@ class AdPageListener implements ViewPager.f {
      * With one page, first and last are both 0, so 0 is passed.
      */
     private void wrapAround() {
-        int count = viewPager.getAdapter().b();
+        int count = viewPager.getAdapter().getCount();
         int last = count - 1;
         if (currentPage == 0) {
-            viewPager.a(last, false);
+            viewPager.setCurrentItem(last, false);
         } else if (currentPage == last) {
-            viewPager.a(0, false);
+            viewPager.setCurrentItem(0, false);
         }
     }
     private void handleScrollState(int state) {
@@ -42,17 +42,17 @@ class AdPageListener implements ViewPager.f {
         }
     }
     @Override
-    public void a(int position, float positionOffset,
+    public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         this.currentPage = position;
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // Order matters. scrollState still holds the previous state here, so the wrap is skipped
         // when idle follows settling. With these lines swapped, isSettling would always be false
         // here.

@@ -4,15 +4,22 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dalnovel.flashlight.MainActivity;
-import com.google.firebase.d.h;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 
 public class RemoteAdLoader {
     String logTag = getClass().getSimpleName();
-    private com.google.firebase.c.a remoteConfig = com.google.firebase.c.a.a();
-    com.google.firebase.d.d storage = com.google.firebase.d.d.a();
-    h storageRef = storage.c();
+    private FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+    FirebaseStorage storage = FirebaseStorage.getInstance();
+    StorageReference storageRef = storage.getReference();
     MainActivity activity;
 
     public RemoteAdLoader(MainActivity activity) {
@@ -35,19 +42,19 @@ public class RemoteAdLoader {
     public void fetchImage(String name, String url, Integer order) {
         try {
             Log.i(logTag, "Fetching image: " + url);
-            h imageRef = storageRef.a(url);
+            StorageReference imageRef = storageRef.child(url);
             try {
                 File localFile = File.createTempFile("images", "png");
-                imageRef.a(localFile).a(new com.google.android.gms.c.c<com.google.firebase.d.c.a>() {
+                imageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
-                            public void a(com.google.firebase.d.c.a taskSnapshot) {
+                            public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                                 onImageReady(name, localFile, order);
                             }
                         }
 
-                ).a(new com.google.android.gms.c.b() {
+                ).addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception exception) {
+                    public void onFailure(Exception exception) {
                     }
                 });
                 // Only schedules deletion at process exit, so the file is still there for the
@@ -61,28 +68,28 @@ public class RemoteAdLoader {
     }
 
     /**
-     * The value for key is passed to the activity after both success and failure. b() runs only on
-     * success, so after a failure a(key) is read without it.
+     * The value for key is passed to the activity after both success and failure. activateFetched()
+     * runs only on success, so after a failure getString(key) is read without it.
      */
     public void fetchConfig(final String key, final boolean showToast) {
         try {
             Log.i(logTag, "Fetching config: " + key);
             long cacheExpiration = 3600;
-            remoteConfig.a(cacheExpiration)
-                    .a(activity, new com.google.android.gms.c.a<Void>() {
+            remoteConfig.fetch(cacheExpiration)
+                    .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
                         @Override
-                        public void a(com.google.android.gms.c.e<Void> task) {
-                            if (task.b()) {
+                        public void onComplete(Task<Void> task) {
+                            if (task.isSuccessful()) {
                                 if (showToast)
                                     Toast.makeText(activity, "Fetch Succeeded",
                                             Toast.LENGTH_SHORT).show();
-                                remoteConfig.b();
+                                remoteConfig.activateFetched();
                             } else {
                                 if (showToast)
                                     Toast.makeText(activity, "Fetch Failed",
                                             Toast.LENGTH_SHORT).show();
                             }
-                            String value = remoteConfig.a(key);
+                            String value = remoteConfig.getString(key);
                             onConfigValue(key, value);
                         }
                     });

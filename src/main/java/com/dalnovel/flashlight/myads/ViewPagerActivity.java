@@ -1,10 +1,11 @@
 package com.dalnovel.flashlight.myads;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ import com.dalnovel.flashlight.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewPagerActivity extends android.support.v7.a.d {
+public class ViewPagerActivity extends AppCompatActivity {
     public String tag = ViewPagerActivity.class.getSimpleName();
     ViewPager pager;
     ImageView leftNav;
@@ -31,7 +32,7 @@ public class ViewPagerActivity extends android.support.v7.a.d {
     private void populatePages() {
         try {
 
-        AdPagerAdapter adapter = new AdPagerAdapter(f());
+        AdPagerAdapter adapter = new AdPagerAdapter(getSupportFragmentManager());
             for(int i=0; i< MyAdsManager.pageCount; i++) {
                 if(MyAdsManager.adList !=null && MyAdsManager.adList.get(i) !=null) {
                     if(MyAdsManager.adList.get(i).isVisible())
@@ -65,7 +66,7 @@ public class ViewPagerActivity extends android.support.v7.a.d {
 
             populatePages();
 
-            pager.a(new AdPageListener(pager));
+            pager.addOnPageChangeListener(new AdPageListener(pager));
             pager.setCurrentItem(page);
 
 
@@ -75,7 +76,7 @@ public class ViewPagerActivity extends android.support.v7.a.d {
                     public void onClick(View v) {
 
                         int pos = pager.getCurrentItem();
-                        // On the first page, wraps to pageCount - 1 through a(pos, false) rather
+                        // On the first page, wraps to pageCount - 1 through setCurrentItem(pos, false) rather
                         // than setCurrentItem.
                         if (pos > 0)
                         {
@@ -83,7 +84,7 @@ public class ViewPagerActivity extends android.support.v7.a.d {
                             pager.setCurrentItem(pos);
                         } else if (pos == 0) {
                             pos = MyAdsManager.pageCount -1;
-                            pager.a(pos, false);
+                            pager.setCurrentItem(pos, false);
                         }
 
                     }
@@ -97,7 +98,7 @@ public class ViewPagerActivity extends android.support.v7.a.d {
                         // Past the last page, wraps back to 0.
                         if (pos == MyAdsManager.pageCount) {
                             pos = 0;
-                            pager.a(pos,false);
+                            pager.setCurrentItem(pos,false);
                         }
                         else
                             pager.setCurrentItem(pos);
@@ -121,26 +122,26 @@ public class ViewPagerActivity extends android.support.v7.a.d {
 
     }
 
-    static class AdPagerAdapter extends r {
-        private final List<j> fragments = new ArrayList<>();
+    static class AdPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public AdPagerAdapter(o fm) {
+        public AdPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int coditopos) {
-            return fragments.get(coditopos);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
-        public void addFragment(j fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 
 import com.dalnovel.flashlight.MainActivity;
 
@@ -34,13 +34,13 @@ public class NotificationReceiver extends BroadcastReceiver
         {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            ab.d builder = new ab.d(context)
-                    .c(1)
-                    .a(icon)
-                    .b(0)
-                    .b(true)
-                    .a(title)
-                    .b(message);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                    .setSmallIcon(icon)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setAutoCancel(true)
+                    .setContentTitle(title)
+                    .setContentText(message);
 
             Intent intent;
             if (installMode)
@@ -64,8 +64,8 @@ public class NotificationReceiver extends BroadcastReceiver
             // PendingIntent. A repeated CODE replaces the notification already posted under that
             // id, and its intent's extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
-            notificationManager.notify(notificationId, builder.a());
+            builder.setContentIntent(pendingIntent);
+            notificationManager.notify(notificationId, builder.build());
         } catch (Exception e)
         {
             e.printStackTrace();

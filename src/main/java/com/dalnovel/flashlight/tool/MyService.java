@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -81,16 +81,16 @@ public class MyService extends Service {
             // Using RemoteViews to bind custom layouts into Notification
 
             notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-            ab.d  builder = new ab.d(this)
-                    .c(1);
+            NotificationCompat.Builder  builder = new NotificationCompat.Builder(this)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
-            builder.a(true);
-            builder.a(R.drawable.not_flashlight);
-            builder.a(BitmapFactory.decodeResource(this.getResources(),
+            builder.setOngoing(true);
+            builder.setSmallIcon(R.drawable.not_flashlight);
+            builder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(),
                     R.drawable.not_flashlight));
-                    builder.b(1);
-                    builder.a("My notification");
-                    builder.b("Hello World!");
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    builder.setContentTitle("My notification");
+                    builder.setContentText("Hello World!");
 
             // Create pending intent that opens MainActivity
             // when the user clicks on the notification
@@ -99,10 +99,10 @@ public class MyService extends Service {
                     MyService.this, 0, new Intent(MyService.this,
                             MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.a(buildNotificationViews())
-                    .a();
+            Notification notification = builder.setContent(buildNotificationViews())
+                    .build();
 
             // The fixed id 0 replaces the same notification on each update instead of adding
             // another one.

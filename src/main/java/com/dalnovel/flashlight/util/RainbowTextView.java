@@ -7,7 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Shader;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
@@ -17,7 +17,7 @@ import com.dalnovel.flashlight.res.Styleable;
  * A TextView whose paint uses a mirrored horizontal gradient that shifts a little on each redraw,
  * which makes the colors cycle.
  */
-public class RainbowTextView extends k {
+public class RainbowTextView extends AppCompatTextView {
     private Matrix shaderMatrix;
     private float offset;
     private LinearGradient gradient;

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Shader;
-import android.support.v7.widget.k;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.dalnovel.flashlight.R;
@@ -14,7 +14,7 @@ import com.dalnovel.flashlight.R;
 /**
  * A text view whose text paint uses a horizontal, mirrored linear gradient of the colors.
  */
-public class RainbowTextView2 extends k {
+public class RainbowTextView2 extends AppCompatTextView {
 
     private int[] colors = {0xFFFF2B22, 0xFFFF7F22, 0xFFEDFF22, 0xFF22FF22, 0xFF22F4FF,
             0xFF2239FF, 0xFF5400F7};

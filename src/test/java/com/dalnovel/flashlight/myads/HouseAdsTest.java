@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.ActivityTracker;
 import com.dalnovel.flashlight.MainActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,7 +46,7 @@ public class HouseAdsTest {
         MyAdsManager.currentPage = 0;
         MyAdsManager.adList = null;
         ReflectionHelpers.setStaticField(ActivityTracker.class, "activeCount", 0);
-        ReflectionHelpers.setStaticField(com.google.firebase.c.a.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseRemoteConfig.class, "instance", null);
         System.clearProperty("flashlight.remote.dir");
     }
 
@@ -94,7 +95,7 @@ public class HouseAdsTest {
         ViewPagerActivity v = Robolectric.buildActivity(ViewPagerActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         ViewPager pager = v.findViewById(R.id.viewpager);
-        assertEquals(3, pager.getAdapter().b());
+        assertEquals(3, pager.getAdapter().getCount());
         pager.findViewById(R.id.imageAd).performClick();
         Intent play = shadowOf(v).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());

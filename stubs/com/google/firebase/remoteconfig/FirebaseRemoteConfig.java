@@ -1,8 +1,9 @@
-// Stand-in for Firebase Remote Config (shrunken name a): fetches remote-config.properties from the
-// folder named by the system property flashlight.remote.dir.
-package com.google.firebase.c;
+// Stand-in for Firebase Remote Config: fetches remote-config.properties from the folder named by
+// the system property flashlight.remote.dir.
+package com.google.firebase.remoteconfig;
 
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,41 +13,36 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-public class a {
-    private static a instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
     private Properties fetched;
     private Properties active;
 
-    /** The instance. */
-    public static synchronized a a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new a();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    /** Fetch: reads the properties file into the fetched values; fails when it cannot. */
-    public e<Void> a(long cacheExpirationSeconds) {
-        e<Void> task = new e<Void>();
+    /** Reads the properties file into the fetched values; the task fails when it cannot. */
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         String dir = System.getProperty("flashlight.remote.dir");
         if (dir == null || dir.isEmpty()) {
-            task.fail(new FileNotFoundException("flashlight.remote.dir is not set"));
-            return task;
+            return Tasks.forException(new FileNotFoundException("flashlight.remote.dir is not set"));
         }
         Properties values = new Properties();
         try (InputStream in = new FileInputStream(new File(dir, "remote-config.properties"))) {
             values.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (Exception ex) {
-            task.fail(ex);
-            return task;
+            return Tasks.forException(ex);
         }
         fetched = values;
-        task.complete(null);
-        return task;
+        return Tasks.forResult(null);
     }
 
-    /** Activate: makes the fetched values the active ones; false when nothing was fetched. */
-    public boolean b() {
+    /** Makes the fetched values the active ones; false when nothing was fetched. */
+    public boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -56,7 +52,7 @@ public class a {
     }
 
     /** The active value for key, "" when missing. */
-    public String a(String key) {
+    public String getString(String key) {
         if (active == null) {
             return "";
         }

@@ -1,6 +1,6 @@
-// Stand-in for the particle system library's emitter (shrunken name d): keeps the settings, and a
-// one shot shows the drawable plainly (one ImageView) over the emitting view for timeToLive ms.
-package com.b.a;
+// Stand-in for the Leonids particle system: keeps the settings, and a one shot shows the drawable
+// plainly (one ImageView) over the emitting view for timeToLive ms.
+package com.plattysoft.leonids;
 
 import android.app.Activity;
 import android.view.Gravity;
@@ -10,7 +10,7 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-public class d {
+public class ParticleSystem {
     private final Activity activity;
     private final int maxParticles;
     private final int drawableRes;
@@ -23,50 +23,45 @@ public class d {
     private long fadeOutMillis;
     private Interpolator fadeOutInterpolator;
 
-    public d(Activity activity, int maxParticles, int drawableRes, long timeToLive) {
+    public ParticleSystem(Activity activity, int maxParticles, int drawableRes, long timeToLive) {
         this.activity = activity;
         this.maxParticles = maxParticles;
         this.drawableRes = drawableRes;
         this.timeToLive = timeToLive;
     }
 
-    /** Speed range. */
-    public d b(float min, float max) {
+    public ParticleSystem setSpeedRange(float min, float max) {
         speedMin = min;
         speedMax = max;
         return this;
     }
 
-    /** Scale range. */
-    public d a(float min, float max) {
+    public ParticleSystem setScaleRange(float min, float max) {
         scaleMin = min;
         scaleMax = max;
         return this;
     }
 
-    /** Acceleration and its angle. */
-    public d a(float value, int angle) {
+    public ParticleSystem setAcceleration(float value, int angle) {
         acceleration = value;
         accelerationAngle = angle;
         return this;
     }
 
-    /** Rotation speed range. */
-    public d c(float min, float max) {
+    public ParticleSystem setRotationSpeedRange(float min, float max) {
         rotationSpeedMin = min;
         rotationSpeedMax = max;
         return this;
     }
 
-    /** Fade out. */
-    public d a(long millis, Interpolator interpolator) {
+    public ParticleSystem setFadeOut(long millis, Interpolator interpolator) {
         fadeOutMillis = millis;
         fadeOutInterpolator = interpolator;
         return this;
     }
 
-    /** One shot from emitter: shows the drawable at the emitter's position, removed after timeToLive ms. */
-    public void a(View emitter, int count) {
+    /** Shows the drawable at the emitter's position, removed after timeToLive ms. */
+    public void oneShot(View emitter, int count) {
         final ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
 
         final ImageView image = new ImageView(activity);
