@@ -33,7 +33,7 @@ public class App extends Application {
     }
 
     public void startCamera() {
-        flashlight.start2();
+        flashlight.start();
     }
 
     /**
@@ -41,7 +41,7 @@ public class App extends Application {
      */
     public void stopCamera() {
         flashlight.setTurnOnWhenReady(false);
-        flashlight.stop2();
+        flashlight.stop();
     }
 
     /**
@@ -53,7 +53,7 @@ public class App extends Application {
             flashlight.turnOnTorch();
         } else {
             flashlight.setTurnOnWhenReady(true);
-            flashlight.start2();
+            flashlight.start();
         }
     }
 

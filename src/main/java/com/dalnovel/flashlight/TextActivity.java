@@ -1,7 +1,6 @@
 package com.dalnovel.flashlight;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -27,7 +26,6 @@ import com.dalnovel.flashlight.util.AppUtils;
 import com.dalnovel.flashlight.util.ColorPickerDialog;
 import com.dalnovel.flashlight.util.RainbowTextView;
 import com.dalnovel.flashlight.util.ScrollTextView;
-import com.google.android.gms.ads.AdView;
 
 /**
  * Shows the user's text in one of three styles, switched by the mode button. Mode, text, color and
@@ -105,7 +103,7 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 	public void showScrollText() {
 		scrollText.setText(text);
 		scrollText.setSingleLine();
-		scrollText.updateGradient();
+		scrollText.restartScroll();
 		scrollText.setVisibility(View.VISIBLE);
 	}
 	
@@ -120,19 +118,19 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_text);
-		adsImage = (ImageView) findViewById(R.id.myads);
+		adsImage = findViewById(R.id.myads);
 		if (MyAdsManager.loaded) {
 			adsImage.setImageResource(MyAdsManager.currentIconRes());
 			adsImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MyAdsManager.showPager((Context) TextActivity.this);
+					MyAdsManager.showPager(TextActivity.this);
 				}
 			});
 		}
 		MainActivity.registerClick();
-		MainActivity.loadBanner((AdView) findViewById(R.id.adView));
-		backButton = (ImageView) findViewById(R.id.back);
+		MainActivity.loadBanner(findViewById(R.id.adView));
+		backButton = findViewById(R.id.back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,12 +138,12 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 				onBackPressed();
 			}
 		});
-		TextView chic = (TextView) findViewById(R.id.chic);
+		TextView chic = findViewById(R.id.chic);
 		Typeface font = Typeface.createFromAsset(getAssets(), "Chic.otf");
 		chic.setTypeface(font);
-		AppUtils.setScreenBrightness(1f, this);
+		AppUtils.setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		sizeSeekBar = (SeekBar) findViewById(R.id.seekBar);
+		sizeSeekBar = findViewById(R.id.seekBar);
 		sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
@@ -182,7 +180,7 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 		
 		
 		// TO HIDE/SHOW CONTROLS
-		toggleView = (View) findViewById(R.id.my_view);
+		toggleView = findViewById(R.id.my_view);
 
 		View.OnClickListener listener = new View.OnClickListener() {
 
@@ -204,7 +202,7 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 		};
 		toggleView.setOnClickListener(listener);
 
-		colorButton = (ImageButton) findViewById(R.id.fab1);
+		colorButton = findViewById(R.id.fab1);
 		colorButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -217,7 +215,7 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 			}
 		});
 		
-		modeButton = (ImageButton) findViewById(R.id.fab2);
+		modeButton = findViewById(R.id.fab2);
 		
 		modeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -240,7 +238,7 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 				}
 			}
 		});
-		inputButton = (ImageButton) findViewById(R.id.fab3);
+		inputButton = findViewById(R.id.fab3);
 		inputButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -250,9 +248,9 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 		});
 		// These views must be found before the restore below: the show methods and onSelected
 		// dereference them.
-		cycleText = (RainbowTextView) findViewById(R.id.tv_style2);
-		scrollText = (ScrollTextView) findViewById(R.id.tv_style1);
-		rainbowText = (RainbowTextView) findViewById(R.id.tv_style0);
+		cycleText = findViewById(R.id.tv_style2);
+		scrollText = findViewById(R.id.tv_style1);
+		rainbowText = findViewById(R.id.tv_style0);
 		if (cycleMode == 0) {
 			showRainbowText();
 		} else if (cycleMode == 1) {
@@ -379,7 +377,7 @@ public class TextActivity extends AppCompatActivity implements ColorPickerDialog
 			View promptView = LayoutInflater.from(this).inflate(R.layout.input_layout, null);
         	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         	alertDialogBuilder.setView(promptView);
-        	final EditText editText = (EditText) promptView.findViewById(R.id.edittext);
+        	final EditText editText = promptView.findViewById(R.id.edittext);
         	alertDialogBuilder
 	        .setCancelable(false)
 	        .setPositiveButton("OK",

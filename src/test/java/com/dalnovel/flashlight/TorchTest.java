@@ -26,7 +26,7 @@ public class TorchTest {
         app = App.getInstance();
     }
 
-    // Job 10: the first screen opens the camera, the torch goes on and off, the last screen releases it.
+    // The first screen opens the camera, the torch goes on and off, the last screen releases it.
     @Test
     public void torchThroughActivityTracker() throws Exception {
         ActivityTracker.start();
@@ -47,10 +47,10 @@ public class TorchTest {
     // The notification toggle opens the camera lit when it is closed, and closes it again.
     @Test
     public void toggleNotificationOpensAndCloses() throws Exception {
-        app.flashlight.toggleNotification2();
+        app.flashlight.toggleNotification();
         assertTrue(app.isCameraStarted());
         assertTrue(FreshParametersCamera.await(() -> Camera.Parameters.FLASH_MODE_TORCH.equals(FreshParametersCamera.flashMode)));
-        app.flashlight.toggleNotification2();
+        app.flashlight.toggleNotification();
         assertFalse(app.isCameraStarted());
         assertTrue(FreshParametersCamera.last.isReleased());
     }
@@ -86,8 +86,8 @@ public class TorchTest {
     // Two quick starts open one camera, and a stop made while the camera opens still closes it.
     @Test
     public void quickStartsAndEarlyStopLeaveNoCameraOpen() throws Exception {
-        app.flashlight.start2();
-        app.flashlight.start2();
+        app.flashlight.start();
+        app.flashlight.start();
         assertTrue(FreshParametersCamera.await(() -> app.isCameraStarted()));
         app.stopCamera();
         assertTrue(FreshParametersCamera.await(() -> !app.isCameraStarted()));

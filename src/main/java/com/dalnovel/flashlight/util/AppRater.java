@@ -13,7 +13,7 @@ public class AppRater {
     SharedPreferences sPrefs;
     SharedPreferences.Editor speditor;
     long launchCount;
-    Long days;
+    Long firstLaunchTime;
     Context mcontext;
 
     /**
@@ -22,7 +22,7 @@ public class AppRater {
     public void initPreferences()
     {
         mcontext = App.getContext();
-        sPrefs = mcontext.getSharedPreferences("apprater", 0);
+        sPrefs = mcontext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     /**
@@ -44,12 +44,12 @@ public class AppRater {
             speditor.putLong("launch_count", launchCount);
 
             // Get date of first launch
-            days = sPrefs.getLong("date_firstlaunch", 0);
+            firstLaunchTime = sPrefs.getLong("date_firstlaunch", 0);
             // A stored 0 means no first launch was recorded, so the current time is written only
             // once.
-            if (days.equals(0L)) {
-                days = System.currentTimeMillis();
-                speditor.putLong("date_firstlaunch", days);
+            if (firstLaunchTime.equals(0L)) {
+                firstLaunchTime = System.currentTimeMillis();
+                speditor.putLong("date_firstlaunch", firstLaunchTime);
             }
             // Commit changes
             speditor.commit();
@@ -64,8 +64,8 @@ public class AppRater {
      *
      */
     public boolean shouldShowRating() {
-        // Relies on launchCount, days and speditor having been set by incrementLaunchCount on this
-        // same instance.
+        // Relies on launchCount, firstLaunchTime and speditor having been set by
+        // incrementLaunchCount on this same instance.
         boolean shouldShow = false;
         // If the dontshowagain checkbox was checked, don't do anything
         // Check if the app has been launched over the minimum number of
@@ -73,12 +73,12 @@ public class AppRater {
         if (!sPrefs.getBoolean("dontshowagain", false)) {
 
             // Only show dialog if launched at least 3 times
-            if (launchCount >= 3 && System.currentTimeMillis() >= days + 0L) {
+            if (launchCount >= 3 && System.currentTimeMillis() >= firstLaunchTime + 0L) {
                 // Adding 0 ms means there is no waiting period, so only the launch count gates the
                 // dialog. Both trackers are reset, so it returns after three more launches.
-                days = System.currentTimeMillis();
+                firstLaunchTime = System.currentTimeMillis();
                 // Reset the tracker for this dialog box
-                speditor.putLong("date_firstlaunch", days);
+                speditor.putLong("date_firstlaunch", firstLaunchTime);
                 // Reset the launch counter
                 speditor.putLong("launch_count", 0L);
 

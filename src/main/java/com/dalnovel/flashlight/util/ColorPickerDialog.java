@@ -3,6 +3,7 @@ package com.dalnovel.flashlight.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class ColorPickerDialog extends Dialog {
             }
         };
         setContentView(new ColorPickerView(this, context, callback, initialValue));
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));////设置背景色透明。
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));////设置背景色透明。
         getWindow().setGravity(Gravity.CENTER);
         // Sets a square size after setContentView, so the window keeps this size instead of
         // wrapping its content.

@@ -43,9 +43,9 @@ public class ColorPickerView extends View {
     private static final int centerY = wheelSize / 2;
     private static final int innerRadius = wheelSize / 5;
 
-    ColorPickerView(ColorPickerDialog atrp, Context context, ColorPickerDialog.ColorSelectListener listener, int color) {
+    ColorPickerView(ColorPickerDialog owner, Context context, ColorPickerDialog.ColorSelectListener listener, int color) {
         super(context);
-        owner = atrp;
+        this.owner = owner;
         this.listener = listener;
 
         // The first and last stops are both red, so the sweep meets itself at angle 0 without a
@@ -185,7 +185,6 @@ public class ColorPickerView extends View {
                     }
                     pressed = false;
                     invalidate();
-                } else if (!dragging) {
                 }
                 break;
         }

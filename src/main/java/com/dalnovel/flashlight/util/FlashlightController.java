@@ -85,7 +85,7 @@ public class FlashlightController {
      * finishes setup, so torch requests made before then are rejected. turnOnWhenReady covers this
      * case by turning the torch on at the end of the thread.
      */
-    public void start2() {
+    public void start() {
         try {
             Log.i(tag, "start() called");
             if (ending) {
@@ -102,7 +102,7 @@ public class FlashlightController {
                         if (useBackCamera) {
                             backCamera = openBackCamera();
                             if (hasBackCamera()) {
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     // The preview needs a target surface even though nothing is
                                     // shown, so a dummy SurfaceTexture is used. setPreviewTexture
                                     // exists only from API 11.
@@ -151,7 +151,7 @@ public class FlashlightController {
                         if (!useBackCamera) {
                             frontCamera = openFrontCamera();
                             if (hasFrontCamera()) {
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     frontTexture = new SurfaceTexture(0);
                                     try {
                                         frontCamera.setPreviewTexture(frontTexture);
@@ -238,7 +238,7 @@ public class FlashlightController {
                                 } else {
                                     Log.w(tag, "Old API is not available trying New API");
                                     if (hasBackCamera2()) {  //new API Posible
-                                        applyFrontTorch(on, apply);
+                                        applyCamera2Torch(on, apply);
                                     } else {
                                         Log.w(tag, "Flashlight Not possible - back");
                                     }
@@ -246,7 +246,7 @@ public class FlashlightController {
                                 }
                             } else {
                                 if (hasBackCamera2()) {
-                                    applyFrontTorch(on, apply);
+                                    applyCamera2Torch(on, apply);
                                 } else {
 
                                     Log.w(tag, "New API is not available trying Old API");
@@ -299,7 +299,7 @@ public class FlashlightController {
             Log.e(tag, "Exception setting parameters, trying use new API");
             if (hasBackCamera2()) { //New API
                 releaseBack();
-                applyFrontTorch(on, apply);
+                applyCamera2Torch(on, apply);
             } else {
 
                 Log.e(tag, "No posibble turning " + on);
@@ -337,7 +337,7 @@ public class FlashlightController {
      * ending must be set after the join, or the off toggle would skip its work. Calls made while
      * ending are ignored.
      */
-    public void stop2() {
+    public void stop() {
         try {
             Log.i(tag, "stop() called");
             if (ending) {
@@ -383,7 +383,7 @@ public class FlashlightController {
                                 }
                             }
                             backState = false;
-                            // Clears the notification flags so the next toggleNotification2 starts
+                            // Clears the notification flags so the next toggleNotification starts
                             // from a closed camera.
                             resetFlags();
                             stopped = true;
@@ -436,14 +436,14 @@ public class FlashlightController {
                                     Log.w(tag, "New API is not available trying Old API");
 
                                     if (hasFrontCamera2()) {   //New API POSIBLE
-                                        applyFrontTorch(on, false);
+                                        applyCamera2Torch(on, false);
                                     } else {
                                         Log.w(tag, "Flashlight Not possible - frontal");
                                     }
                                 }
                             } else {
                                 if (hasFrontCamera2()) { //New API POSIBLE
-                                    applyFrontTorch(on, false);
+                                    applyCamera2Torch(on, false);
                                 } else {
                                     Log.w(tag, "New API is not available trying Old API");
                                     if (hasFrontCamera()) {  // Old Api POSIBLE
@@ -473,10 +473,10 @@ public class FlashlightController {
     }
 
     /**
-     * backState is updated only when b is true.
+     * backState is updated only when apply is true.
      */
-    void applyFrontTorch(boolean on, boolean b) {
-        if (b) {
+    void applyCamera2Torch(boolean on, boolean apply) {
+        if (apply) {
 
             if (camera2 != null) {
                 camera2.setTorch(on);
@@ -509,7 +509,7 @@ public class FlashlightController {
      */
     void restart(final boolean on) {
         try {
-            start2();
+            start();
             if (startThread != null) {
                 startThread.join();
             }
@@ -550,7 +550,7 @@ public class FlashlightController {
      * forced on.
      */
     @SuppressLint("NewApi")
-    public void toggleNotification2() {
+    public void toggleNotification() {
         try {
             notificationOn = !notificationOn;
             if (started) {
@@ -614,7 +614,7 @@ public class FlashlightController {
      */
     void stopAndJoin() {
         try {
-            stop2();
+            stop();
             if (stopThread != null) {
                 stopThread.join();
             }
@@ -628,33 +628,33 @@ public class FlashlightController {
      * also clears backAvailable.
      */
     Camera openBackCamera() {
-        Camera mBackCamera = null;
-        int mtmpCameraId = -1;
+        Camera camera = null;
+        int cameraId = -1;
         Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             try {
                 // A failure reading one camera's info skips only that index.
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-                    mtmpCameraId = i;
+                    cameraId = i;
                     break;
                 }
             } catch (Exception pException) {
 
             }
         }
-        if (mtmpCameraId < 0) {
-            Log.w(tag, "Wrong back camera id " + mtmpCameraId);
+        if (cameraId < 0) {
+            Log.w(tag, "Wrong back camera id " + cameraId);
         } else {
             try {
-                mBackCamera = Camera.open(mtmpCameraId);
+                camera = Camera.open(cameraId);
             } catch (Exception pException) {
                 backAvailable = false;
-                Log.e(tag, "Error in Back Camera.open: " + mtmpCameraId + " " + pException.toString());
-                mBackCamera = null;
+                Log.e(tag, "Error in Back Camera.open: " + cameraId + " " + pException.toString());
+                camera = null;
             }
         }
-        return mBackCamera;
+        return camera;
 
     }
 
@@ -662,14 +662,14 @@ public class FlashlightController {
      * Same search as openBackCamera, but for the first front-facing camera.
      */
     Camera openFrontCamera() {
-        Camera mFrontCamera = null;
-        int mtmpCameraId = -1;
-        Camera.CameraInfo tmpinfo = new Camera.CameraInfo();
+        Camera camera = null;
+        int cameraId = -1;
+        Camera.CameraInfo info = new Camera.CameraInfo();
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             try {
-                Camera.getCameraInfo(i, tmpinfo);
-                if (tmpinfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    mtmpCameraId = i;
+                Camera.getCameraInfo(i, info);
+                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    cameraId = i;
                     break;
                 }
             } catch (Exception pException) {
@@ -677,18 +677,18 @@ public class FlashlightController {
 
             }
         }
-        if (mtmpCameraId < 0) {
-            Log.w(tag, "Wrong back camera id " + mtmpCameraId);
+        if (cameraId < 0) {
+            Log.w(tag, "Wrong back camera id " + cameraId);
         } else {
             try {
-                mFrontCamera = Camera.open(mtmpCameraId);
+                camera = Camera.open(cameraId);
             } catch (Exception pException) {
                 backAvailable = false;
-                Log.e(tag, "Error in Back Camera.open: " + mtmpCameraId + " " + pException.toString());
-                mFrontCamera = null;
+                Log.e(tag, "Error in Back Camera.open: " + cameraId + " " + pException.toString());
+                camera = null;
             }
         }
-        return mFrontCamera;
+        return camera;
     }
 
     public boolean isStarted() {

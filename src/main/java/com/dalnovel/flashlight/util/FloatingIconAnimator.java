@@ -44,7 +44,7 @@ public class FloatingIconAnimator {
      */
     private double angleBetween(int x1, int y1, int x2, int y2) {
         double ang = 0;
-        double catetoOpuesto;
+        double catetoAdyacente;
         double hipotenusa = Math.hypot(x1 - x2, y1 - y2);
 
 
@@ -53,20 +53,20 @@ public class FloatingIconAnimator {
         } else {
             if (x1 <= x2 && y1 <= y2) {
                 //cuadrante1
-                catetoOpuesto = Math.abs(x2 - x1);
-                ang = Math.toDegrees(Math.acos(catetoOpuesto / hipotenusa));
+                catetoAdyacente = Math.abs(x2 - x1);
+                ang = Math.toDegrees(Math.acos(catetoAdyacente / hipotenusa));
             } else if (x2 <= x1 && y1 <= y2) {
                 //cuadrante2
-                catetoOpuesto = Math.abs(x1 - x2);
-                ang = 180 - Math.toDegrees(Math.acos(catetoOpuesto / hipotenusa));
+                catetoAdyacente = Math.abs(x1 - x2);
+                ang = 180 - Math.toDegrees(Math.acos(catetoAdyacente / hipotenusa));
             } else if (x2 <= x1 && y2 <= y1) {
                 //cuadrante3
-                catetoOpuesto = Math.abs(x1 - x2);
-                ang = 180 + Math.toDegrees(Math.acos(catetoOpuesto / hipotenusa));
+                catetoAdyacente = Math.abs(x1 - x2);
+                ang = 180 + Math.toDegrees(Math.acos(catetoAdyacente / hipotenusa));
             } else if (x1 <= x2 && y2 <= y1) {
                 //cuadrante4
-                catetoOpuesto = Math.abs(x1 - x2);
-                ang = 360 - Math.toDegrees(Math.acos(catetoOpuesto / hipotenusa));
+                catetoAdyacente = Math.abs(x1 - x2);
+                ang = 360 - Math.toDegrees(Math.acos(catetoAdyacente / hipotenusa));
             } else {
                 Log.e("Animations", "Angle not condition found: " + x1 + ";" + y1 + " - " + x2 + ";" + y2);
             }
@@ -81,26 +81,24 @@ public class FloatingIconAnimator {
     }
 
     //returns view to manipulate for moving and removing
-    public View addIcon(final RelativeLayout bg, int imageid, double _percent) {
+    public View addIcon(final RelativeLayout layout, int imageid, double percent) {
         final ImageView newIcon = new ImageView(this.activity);
-        final RelativeLayout layout = bg;
-        final View view = newIcon;
         newIcon.setImageResource(imageid);
         // A square, truncated: with iconSize 100 and 37.5 percent, the size is 37 x 37.
-        newIcon.setLayoutParams(new RelativeLayout.LayoutParams((int) ((double) iconSize * _percent / 100), (int) ((double) iconSize * _percent / 100)));
+        newIcon.setLayoutParams(new RelativeLayout.LayoutParams((int) (iconSize * percent / 100), (int) (iconSize * percent / 100)));
 
         // The view is attached later on the UI thread, so it may not be in the layout yet when
         // this returns.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (layout != null && view != null) {
-                    layout.addView(view);
+                if (layout != null) {
+                    layout.addView(newIcon);
                 }
 
             }
         });
-        return view;
+        return newIcon;
     }
 
     /**
@@ -116,13 +114,13 @@ public class FloatingIconAnimator {
         }
     }
 
-    public void moveIcon(final View icon, double _percent, int x, int y, int delay) {
+    public void moveIcon(final View icon, double percent, int x, int y, int delay) {
         try {
             // Jitter of -1, 0 or +1 percent in integer math: a delay of 1500 gives 1485, 1500 or
             // 1515. Delays under 100 get no jitter.
             final int duration = delay + delay / 100 * (rnd.nextInt(3) - 1);
-            final int w = (int) ((double) iconSize * _percent / 100);
-            final int h = (int) ((double) iconSize * _percent / 100);
+            final int w = (int) (iconSize * percent / 100);
+            final int h = (int) (iconSize * percent / 100);
             // x and y are percentages of the screen; the animation then centers the icon on that
             // point.
             final int targetX = x * screenWidth / 100;
@@ -133,7 +131,7 @@ public class FloatingIconAnimator {
                 public void run() {
                     try {
                         // Below API 14 the icon does not move.
-                        if (Build.VERSION.SDK_INT >= 14) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                             icon.animate().x(targetX - w / 2).y(targetY - h / 2).setDuration(duration).setInterpolator(new AccelerateInterpolator()).start();
 
                         }
@@ -173,7 +171,7 @@ public class FloatingIconAnimator {
                     int startY = AppUtils.randomInt(0, 50);
                     int endX = AppUtils.randomInt(0,100);
                     int endY = AppUtils.randomInt(50,100);
-                    int size = AppUtils.randomInt(300,2000);
+                    int flightDuration = AppUtils.randomInt(300,2000);
 
 
                     // Retries until start and end differ by more than 40 percent vertically; the
@@ -204,7 +202,7 @@ public class FloatingIconAnimator {
                     });
 
                     // Blocks this thread for the whole flight, from 300 to 2000 ms plus jitter.
-                    moveIcon(view, pct, endX, endY, size);
+                    moveIcon(view, pct, endX, endY, flightDuration);
 
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -233,16 +231,12 @@ public class FloatingIconAnimator {
      */
     public void spawnIcons(RelativeLayout layout, final int iconid, int count, double end, double start) {
         for (int i = 0; i < count; i++) {
-            final RelativeLayout layer = layout;
-            final double sP=start;
-            final double eP=end;
-
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        double pct =sP + (eP - sP) * rnd.nextDouble();
-                        final ImageView view = (ImageView) addIcon(layer, iconid, pct);
+                        double pct =start + (end - start) * rnd.nextDouble();
+                        final ImageView view = (ImageView) addIcon(layout, iconid, pct);
                         int randomPositionX = rnd.nextInt(100);
                         int randomPositionY = rnd.nextInt(100);
 
@@ -272,12 +266,6 @@ public class FloatingIconAnimator {
      * This view is square and sized from screenWidth, not from iconSize.
      */
     public void animateFrames(RelativeLayout layout, int x, int y, int[] frames, int duration, double percent) {
-        final int[] xframes = frames;
-        final int xduration = duration;
-        final RelativeLayout xlayout = layout;
-        final double xpercent = percent;
-        final int xx = x;
-        final int xy = y;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -289,20 +277,20 @@ public class FloatingIconAnimator {
                         @Override
                         public void run() {
                             try {
-                                for (int i = 0; i < xframes.length; i++) {
-                                    a.addFrame(activity.getResources().getDrawable(xframes[i]), xduration);
+                                for (int i = 0; i < frames.length; i++) {
+                                    a.addFrame(activity.getResources().getDrawable(frames[i]), duration);
                                 }
                                 a.setOneShot(false);
 
-                                view.setLayoutParams(new RelativeLayout.LayoutParams((int) ((double) screenWidth * xpercent / 100), (int) ((double) screenWidth * xpercent / 100)));
+                                view.setLayoutParams(new RelativeLayout.LayoutParams((int) (screenWidth * percent / 100), (int) (screenWidth * percent / 100)));
 
                                 view.setImageDrawable(a);
 
-                                moveIcon(view, xpercent, xx, xy, 0);
+                                moveIcon(view, percent, x, y, 0);
 
                                 a.start();
 
-                                xlayout.addView(view);
+                                layout.addView(view);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -337,10 +325,8 @@ public class FloatingIconAnimator {
      */
     public void launchIcons(RelativeLayout layout, final int[] frames, final int baseDuration, final int durationRands, final int count, double endPercentage, double startPercentage) {
         for (int i = 0; i < count; i++) {
-            final double sP=startPercentage;
-            final double eP=endPercentage;
             try {
-                double pct =sP + (eP - sP) * rnd.nextDouble();
+                double pct =startPercentage + (endPercentage - startPercentage) * rnd.nextDouble();
 
                 animateFrames(layout, rnd.nextInt(100), rnd.nextInt(100), frames, rnd.nextInt(durationRands + baseDuration) + baseDuration, pct);
 

@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.res.Styleable;
 
 /**
@@ -65,17 +66,15 @@ public class LineChartView extends View
         super(context, attrs);
         try
         {
-            // The indices are positions in Styleable.LineChartView, so reordering that array
-            // changes which attribute each line reads.
             TypedArray a = context.obtainStyledAttributes(attrs, Styleable.LineChartView);
 
-            lineWidth          = a.getInteger(0, lineWidth);
-            lineColor          = a.getColor(1, lineColor);
-            glowRadius         = a.getInteger(2, glowRadius);
-            glowColor          = a.getInteger(3, glowColor);
-            minDb              = a.getInteger(4, minDb);
-            maxDb              = a.getInteger(5, maxDb);
-            thresholdDb        = a.getInteger(6, thresholdDb);
+            lineWidth          = a.getInteger(R.styleable.LineChartView_lineWidth, lineWidth);
+            lineColor          = a.getColor(R.styleable.LineChartView_lineColor, lineColor);
+            glowRadius         = a.getInteger(R.styleable.LineChartView_glowRadius, glowRadius);
+            glowColor          = a.getInteger(R.styleable.LineChartView_glowColor, glowColor);
+            minDb              = a.getInteger(R.styleable.LineChartView_minDb, minDb);
+            maxDb              = a.getInteger(R.styleable.LineChartView_maxDb, maxDb);
+            thresholdDb        = a.getInteger(R.styleable.LineChartView_thresholdDb, thresholdDb);
             thresholdPosition  = thresholdDb;
 
             a.recycle();
@@ -130,7 +129,7 @@ public class LineChartView extends View
     private float toScreenX(float i)
     {
         // Index 0 maps to the left padding and index 29 to the right edge of the content area.
-        return getPaddingLeft() + (i / (float) (dbValues.length - 1)) * (getWidth() - getPaddingLeft() - getPaddingRight());
+        return getPaddingLeft() + (i / (dbValues.length - 1)) * (getWidth() - getPaddingLeft() - getPaddingRight());
     }
 
     private float toScreenY(float db, float range)

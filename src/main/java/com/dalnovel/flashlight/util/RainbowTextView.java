@@ -11,6 +11,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
+import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.res.Styleable;
 
 /**
@@ -80,11 +81,11 @@ public class RainbowTextView extends AppCompatTextView {
     private void readAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.RainbowTextView);
-        // Index 1 is the color space and index 0 the speed. Defaults are 150 dp and 5 dp.
+        // Defaults are 150 dp and 5 dp.
         colorSpace = a.getDimension(
-            1, dpToPx(150)
+            R.styleable.RainbowTextView_colorSpace, dpToPx(150)
         );
-        colorSpeed = a.getDimension(0,
+        colorSpeed = a.getDimension(R.styleable.RainbowTextView_colorSpeed,
                 dpToPx(5)
         );
         a.recycle();

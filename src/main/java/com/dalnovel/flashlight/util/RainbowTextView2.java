@@ -76,10 +76,8 @@ public class RainbowTextView2 extends AppCompatTextView {
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RainbowTextView);
-        // Raw indices into the styled attributes. They must match the attribute order generated
-        // for R.styleable.RainbowTextView.
-        colorSpace = array.getDimension(1, dpToPx(150));
-        colorSpeed = array.getDimension(0, dpToPx(5));
+        colorSpace = array.getDimension(R.styleable.RainbowTextView_colorSpace, dpToPx(150));
+        colorSpeed = array.getDimension(R.styleable.RainbowTextView_colorSpeed, dpToPx(5));
         array.recycle();
         matrix = new Matrix();
         updateGradient();

@@ -18,14 +18,12 @@ public class ScrollTextView extends RainbowTextView2 {
     private int startOffset = 0;
     private boolean needsScroll = true;
 
-    private Context context2;
     public ScrollTextView(Context context) {
         this(context, null);
         this.setSingleLine();
         this.setEllipsize(null);
         // Hide the textView, since its visibility defaults to VISIBLE
         this.setVisibility(View.INVISIBLE);
-        context2=context;
     }
 
     public ScrollTextView(Context context, AttributeSet attrs) {
@@ -34,7 +32,6 @@ public class ScrollTextView extends RainbowTextView2 {
         this.setEllipsize(null);
         // Hide the textView, since its visibility defaults to VISIBLE
         this.setVisibility(View.INVISIBLE);
-        context2=context;
     }
 
     public ScrollTextView(Context context, AttributeSet attrs, int defStyle) {
@@ -43,7 +40,6 @@ public class ScrollTextView extends RainbowTextView2 {
         this.setEllipsize(null);
         // Hide the textView, since its visibility defaults to VISIBLE
         this.setVisibility(View.INVISIBLE);
-        context2=context;
     }
 
 
@@ -59,7 +55,7 @@ public class ScrollTextView extends RainbowTextView2 {
         return getWidth() + r.width();
     }
 
-    public void updateGradient() {
+    public void restartScroll() {
         try {
             // A scroll x of minus the width places the text just beyond the right edge.
             startOffset = (getWidth() *-1);
@@ -75,24 +71,20 @@ public class ScrollTextView extends RainbowTextView2 {
         try {
             if(needsScroll) {
                 this.setHorizontallyScrolling(true);
-                scroller = new Scroller(context2, new LinearInterpolator());
+                scroller = new Scroller(context, new LinearInterpolator());
                 this.setScroller(scroller);
 
                 int distance = this.measureScrollDistance();
 
-                // This local shadows the field; only the scaled value computed below is passed to
-                // the scroller.
-                int duration = (int) this.duration;
                 // adjust offset
                 int scrollDistance = distance - (this.getWidth() + this.startOffset);
                 // Scales the duration by the fraction of distance actually scrolled; with the
                 // offset above, the fraction is 1.
-                double duration1 = this.duration * scrollDistance * 1.0 / distance;
-                duration = ((Double) duration1).intValue();
+                int scrollDuration = (int) (this.duration * scrollDistance * 1.0 / distance);
 
 
                 this.setVisibility(View.VISIBLE);
-                scroller.startScroll(this.startOffset, 0, scrollDistance, 0, duration);
+                scroller.startScroll(this.startOffset, 0, scrollDistance, 0, scrollDuration);
                 invalidate();
 
                 // Cleared only after the scroll is started, so computeScroll restarts the text
@@ -110,9 +102,9 @@ public class ScrollTextView extends RainbowTextView2 {
         super.computeScroll();
         if(scroller!=null) {
             // computeScroll runs during drawing, so a finished scroll immediately queues the next
-            // pass through updateGradient.
+            // pass through restartScroll.
             if (scroller.isFinished() && !needsScroll) { //isFinished() must be checked
-                updateGradient();
+                restartScroll();
             }
         }
     }
