@@ -11,7 +11,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.myads.MyAdsManager;
@@ -117,8 +116,8 @@ public class MainActivity extends AppCompatActivity {
             showRateDialog(rater);
         }
 
-        loadBanner((AdView) findViewById(R.id.adView));
-        adsImage = (ImageView) findViewById(R.id.myads);
+        loadBanner(findViewById(R.id.adView));
+        adsImage = findViewById(R.id.myads);
         adsImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
         openOnClick(R.id.btn_party, DiscoActivity.class);
 
         iconAnimator = new FloatingIconAnimator(this);
-        iconAnimator.launchIcons((RelativeLayout) findViewById(R.id.background), new int[]{R.drawable.star_blue,
+        iconAnimator.launchIcons(findViewById(R.id.background), new int[]{R.drawable.star_blue,
                 R.drawable.star_green, R.drawable.star_pink, R.drawable.star_purple, R.drawable.star_red,
                 R.drawable.star_yellow}, 300, 300, 6, 6, 3);
 
@@ -205,8 +204,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void onAdImageFetched(String name, Integer order, File file) {
-        adsManager.onImageSaved(name, file, order);
+    public void onAdImageFetched(String key, int index, File file) {
+        adsManager.onImageSaved(key, file, index);
         showAdsIcon();
     }
 

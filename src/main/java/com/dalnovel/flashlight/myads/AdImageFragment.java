@@ -122,7 +122,7 @@ public class AdImageFragment extends Fragment {
             // Stops here when getView() returns null.
             if (getView() == null)
                 return;
-            imageView = (ImageView) getView().findViewById(R.id.imageAd);
+            imageView = getView().findViewById(R.id.imageAd);
             // A resource wins over a file when both are set. Either is scaled toward 480×600.
             if(imageRes !=0)
                 imageView.setImageBitmap(decodeSampledResource(getResources(), imageRes, 480, 600));

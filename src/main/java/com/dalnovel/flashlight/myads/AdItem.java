@@ -13,25 +13,25 @@ public class AdItem implements Comparable {
     File imageFile;
     Double rank;
     int iconRes = R.drawable.myads_ic_new;
-    int order;
+    int imageRes;
     boolean visible = true;
 
     /**
-     * order is passed on as the drawable resource id of the page image.
+     * imageRes is the drawable resource id of the page image.
      */
-    AdItem(String ps, double r, int o, int i) {
-        packageSuffix = ps;
-        rank = r;
-        order = o;
-        iconRes = i;
+    AdItem(String packageSuffix, double rank, int imageRes, int iconRes) {
+        this.packageSuffix = packageSuffix;
+        this.rank = rank;
+        this.imageRes = imageRes;
+        this.iconRes = iconRes;
     }
     /**
-     * order stays 0 and the icon stays at its default.
+     * imageRes stays 0 and the icon stays at its default.
      */
-    AdItem(String ps, double r, boolean v) {
-        packageSuffix = ps;
-        rank = r;
-        visible = v;
+    AdItem(String packageSuffix, double rank, boolean visible) {
+        this.packageSuffix = packageSuffix;
+        this.rank = rank;
+        this.visible = visible;
     }
     public int compareRank(AdItem b) {
         if (rank.doubleValue() >= b.getRank().doubleValue())

@@ -83,8 +83,8 @@ public class MyAdsManager
         while (it.hasNext())
         {
             String packageSuffix = it.next().getPackageSuffix();
-            String element = "com.dalnovel." + packageSuffix;
-            if (AppUtils.isAppInstalled(context, element))
+            String packageName = "com.dalnovel." + packageSuffix;
+            if (AppUtils.isAppInstalled(context, packageName))
             {
                 it.remove();
             }
@@ -261,16 +261,16 @@ public class MyAdsManager
         {
             if (!"".equals(ranking))
             {
-                String[] rank = ranking.split(",");
-                for (int i = 0; i < rank.length; i++)
+                String[] names = ranking.split(",");
+                for (int i = 0; i < names.length; i++)
                 {
                     // setPriority always runs for its side effect. The ads and install checks
                     // apply only when no entry matched.
-                    if (!setPriority(rank[i].trim(), (double) (i + 1)) && containsName(rank[i].trim(), ads))
+                    if (!setPriority(names[i].trim(), (double) (i + 1)) && containsName(names[i].trim(), ads))
                     {
-                        if (!AppUtils.isAppInstalled(activity, "com.dalnovel." + rank[i].trim()))
+                        if (!AppUtils.isAppInstalled(activity, "com.dalnovel." + names[i].trim()))
                         {
-                            adList.add(new AdItem(rank[i].trim(), i + 1.0, false));
+                            adList.add(new AdItem(names[i].trim(), i + 1.0, false));
                         }
                     }
                 }
@@ -421,8 +421,8 @@ public class MyAdsManager
         {
             AdItem adItem = it.next();
             String packageSuffix = adItem.getPackageSuffix();
-            String element = "com.dalnovel." + packageSuffix;
-            if (AppUtils.isAppInstalled(activity, element))
+            String packageName = "com.dalnovel." + packageSuffix;
+            if (AppUtils.isAppInstalled(activity, packageName))
             {
                 it.remove();
             }

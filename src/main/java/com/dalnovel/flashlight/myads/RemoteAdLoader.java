@@ -26,8 +26,8 @@ public class RemoteAdLoader {
         this.activity = activity;
     }
 
-    private void onImageReady(String name, File file, Integer order) {
-        activity.onAdImageFetched(name, order, file);
+    private void onImageReady(String key, File file, int index) {
+        activity.onAdImageFetched(key, index, file);
     }
 
     private void onConfigValue(String key, String value) {
@@ -36,19 +36,19 @@ public class RemoteAdLoader {
     }
 
     /**
-     * Downloads url into a temp file and, on success, passes name, order and file to the activity.
+     * Downloads path into a temp file and, on success, passes key, index and file to the activity.
      * The failure listener is empty, so a failed download produces no call at all.
      */
-    public void fetchImage(String name, String url, Integer order) {
+    public void fetchImage(String key, String path, int index) {
         try {
-            Log.i(logTag, "Fetching image: " + url);
-            StorageReference imageRef = storageRef.child(url);
+            Log.i(logTag, "Fetching image: " + path);
+            StorageReference imageRef = storageRef.child(path);
             try {
                 File localFile = File.createTempFile("images", "png");
                 imageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                                onImageReady(name, localFile, order);
+                                onImageReady(key, localFile, index);
                             }
                         }
 

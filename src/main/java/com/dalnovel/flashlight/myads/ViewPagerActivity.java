@@ -25,7 +25,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     /**
      * Builds one page per entry up to pageCount. Items marked visible use a bundled image whose
-     * resource id is their order; the rest use a downloaded file. Null entries are skipped, which
+     * resource id is their imageRes; the rest use a downloaded file. Null entries are skipped, which
      * makes later page positions differ from adList indexes. Any exception leaves the pager
      * without an adapter.
      */
@@ -36,7 +36,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             for(int i=0; i< MyAdsManager.pageCount; i++) {
                 if(MyAdsManager.adList !=null && MyAdsManager.adList.get(i) !=null) {
                     if(MyAdsManager.adList.get(i).isVisible())
-                        adapter.addFragment(new AdImageFragment().setImageRes(MyAdsManager.adList.get(i).order),"");
+                        adapter.addFragment(new AdImageFragment().setImageRes(MyAdsManager.adList.get(i).imageRes),"");
                     else {
                         adapter.addFragment(
                                 new AdImageFragment().setImageFile(MyAdsManager.adList.get(i).imageFile), "");
@@ -61,8 +61,8 @@ public class ViewPagerActivity extends AppCompatActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
             // Starting page, 0 when the extra is absent.
-            Integer page = getIntent().getIntExtra("PAGE", 0);
-            pager = (ViewPager) this.findViewById(R.id.viewpager);
+            int page = getIntent().getIntExtra("PAGE", 0);
+            pager = this.findViewById(R.id.viewpager);
 
             populatePages();
 
@@ -70,7 +70,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             pager.setCurrentItem(page);
 
 
-            leftNav = (ImageView) findViewById(R.id.left_nav);
+            leftNav = findViewById(R.id.left_nav);
                 leftNav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -89,7 +89,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
                     }
                 });
-            rightNav = (ImageView) findViewById(R.id.right_nav);
+            rightNav = findViewById(R.id.right_nav);
                 rightNav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -104,7 +104,7 @@ public class ViewPagerActivity extends AppCompatActivity {
                             pager.setCurrentItem(pos);
                     }
                 });
-            closeNav = (ImageView) findViewById(R.id.close_nav);
+            closeNav = findViewById(R.id.close_nav);
                 closeNav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -10,7 +10,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dalnovel.flashlight.MainActivity;
 
-import java.util.Calendar;
 
 /**
  * Posts the notification described by an alarm's extras. Install mode opens the store page for
@@ -80,12 +79,8 @@ public class NotificationReceiver extends BroadcastReceiver
         message = intent.getStringExtra("MESSAGE");
         icon = intent.getIntExtra("ICON", 0);
         notificationId = intent.getIntExtra("CODE", 0);
-        intent.getIntExtra("DAY", 0);
-        intent.getIntExtra("HOUR", 0);
-        intent.getIntExtra("MINUTE", 0);
         exact = intent.getBooleanExtra("EXACT", false);
         installMode = intent.getBooleanExtra("INSTALL", false);
-        Calendar.getInstance().setTimeInMillis(System.currentTimeMillis());
 
         if (installMode)
         {

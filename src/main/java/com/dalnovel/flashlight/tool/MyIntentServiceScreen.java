@@ -14,11 +14,11 @@ public class MyIntentServiceScreen extends IntentService {
 
         try {
 
-            Intent intent2 = new Intent(getBaseContext(), WhiteActivity.class); //Start the new activity
+            Intent whiteIntent = new Intent(getBaseContext(), WhiteActivity.class); //Start the new activity
             // NEW_TASK is needed to start an activity from a service context; SINGLE_TOP with
             // CLEAR_TOP reuses an existing WhiteActivity instead of stacking a second one.
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            getApplication().startActivity(intent2);
+            whiteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            getApplication().startActivity(whiteIntent);
 
 
         } catch (Exception e) {

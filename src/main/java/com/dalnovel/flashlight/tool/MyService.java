@@ -122,8 +122,8 @@ public class MyService extends Service {
             expandedNotificationView =
                     new RemoteViews(getPackageName(), R.layout.activity_custom_notification);
             // The level is scaled by 100 and rounded, so 0.874 shows as 87%.
-            int am=Math.round( AppUtils.getBatteryLevel(this)* 100);
-            String amount = String.valueOf(am);
+            int percent=Math.round( AppUtils.getBatteryLevel(this)* 100);
+            String amount = String.valueOf(percent);
 
             expandedNotificationView.setTextViewText(R.id.not_battery, amount +"%");
             // Exactly 100 always shows the full text, even while charging; below that,
@@ -131,10 +131,10 @@ public class MyService extends Service {
             expandedNotificationView.setTextViewText(R.id.not_status, amount.equals("100") ? getResources().getString(R.string.full) : (AppUtils.isCharging) ?  getResources().getString(R.string.charging) :  getResources().getString(R.string.discharging));
 
             // Icon bands: above 80 is full, 41 to 80 is half, and 40 or below is low.
-            if (am>80) {
+            if (percent>80) {
                 expandedNotificationView.setImageViewResource(R.id.imagenotileft, R.drawable.not_batfull);
             } else
-            if (am>40) {
+            if (percent>40) {
                 expandedNotificationView.setImageViewResource(R.id.imagenotileft, R.drawable.not_bathalf);
             } else expandedNotificationView.setImageViewResource(R.id.imagenotileft, R.drawable.not_batlow);
 

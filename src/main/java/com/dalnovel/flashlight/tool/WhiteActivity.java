@@ -8,7 +8,6 @@ import android.view.WindowManager;
 import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.MainActivity;
 import com.dalnovel.flashlight.util.AppUtils;
-import com.google.android.gms.ads.AdView;
 
 public class WhiteActivity extends Activity {
 
@@ -20,13 +19,13 @@ public class WhiteActivity extends Activity {
         // without its full layout.
         try {
             // Forces maximum brightness so the white screen works as a light.
-            AppUtils.setScreenBrightness((float) 1.0, this);
+            AppUtils.setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, this);
         // These flags wake the screen, show the activity above the lock screen and keep the screen
         // on while it is visible.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_white);
 
-        MainActivity.loadBanner((AdView) this.findViewById(R.id.adView));
+        MainActivity.loadBanner(this.findViewById(R.id.adView));
         } catch (Exception e) {
             e.printStackTrace();
         }
