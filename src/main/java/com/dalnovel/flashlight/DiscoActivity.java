@@ -26,7 +26,7 @@ public class DiscoActivity extends AppCompatActivity {
         running = false;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disco);
-        ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager pager = findViewById(R.id.viewpager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

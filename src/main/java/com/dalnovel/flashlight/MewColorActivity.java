@@ -22,7 +22,6 @@ import android.widget.Toast;
 import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.myads.MyAdsManager;
 import com.dalnovel.flashlight.util.ColorPickerDialog;
-import com.google.android.gms.ads.AdView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,7 +40,7 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
    * Glow size last set from the seek bar. Tapping the controls back into view redraws with this
    * value.
    */
-  int brightnessLevel = 1;
+  int glowSize = 1;
   int progressValue = 1;
   View mainView, layoutView;
   ScreenOffTimer screenTimer;
@@ -51,18 +50,18 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
   /**
    * Last value passed to updateGlow, kept so a color change can redraw the same glow.
    */
-  float brightness = 0.0f;
+  float lastGlowSize = 0.0f;
 
   /**
-   * Draws the light at size f_my_number. The gradient radius is 2.4 times that value, e.g. 5 gives
+   * Draws the light at the given size. The gradient radius is 2.4 times that value, e.g. 5 gives
    * 12 and 4 gives 9.6.
    */
-  public void updateGlow(float f_my_number)
+  public void updateGlow(float size)
   {
     // Stored before drawing so onSelected can repeat the current size with a new color.
-    brightness = f_my_number;
+    lastGlowSize = size;
 
-    float radius = (float) (f_my_number*2.4);
+    float radius = (float) (size*2.4);
 
     // A radius of 10 or less becomes a flat fill of mainView, without the gradient. layoutView is
     // left as it was.
@@ -75,12 +74,12 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
       layoutView.setBackgroundColor(bulbColor);
 
       // radial white glow fading into the bulb color
-      GradientDrawable trans= new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] {Color.WHITE, Color.WHITE, 0xE7FFFFFF, bulbColor, bulbColor, bulbColor});
-      trans.setGradientType(GradientDrawable.RADIAL_GRADIENT);
-      trans.setGradientRadius(radius);
+      GradientDrawable glow= new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[] {Color.WHITE, Color.WHITE, 0xE7FFFFFF, bulbColor, bulbColor, bulbColor});
+      glow.setGradientType(GradientDrawable.RADIAL_GRADIENT);
+      glow.setGradientRadius(radius);
       // The glow center sits slightly left of and above the middle of the view.
-      trans.setGradientCenter(0.49f, 0.43f);
-      mainView.setBackgroundDrawable(trans);
+      glow.setGradientCenter(0.49f, 0.43f);
+      mainView.setBackgroundDrawable(glow);
     }
   }
 
@@ -114,8 +113,7 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
   }
 
   /**
-   * Clamps to 0.1..1.0 before applying to the window, so the light never drops fully dark. The
-   * local shadows the brightness field, which is not changed here.
+   * Clamps to 0.1..1.0 before applying to the window, so the light never drops fully dark.
    */
   public void setScreenBrightness(float f)
   {
@@ -151,7 +149,7 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
         }
         activity.runOnUiThread(new Runnable() {
           public void run() {
-            updateGlow(brightness);
+            updateGlow(lastGlowSize);
           }
         });
       }
@@ -217,7 +215,7 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
 
     activityContext = this;
 
-    adImageView = (ImageView) findViewById(R.id.myads);
+    adImageView = findViewById(R.id.myads);
     // The ad icon only gets an image and click action when MyAdsManager reports it loaded.
     if(MyAdsManager.loaded)
     {
@@ -232,18 +230,18 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
     }
 
     MainActivity.registerClick();
-    MainActivity.loadBanner((AdView) findViewById(R.id.adView));
+    MainActivity.loadBanner(findViewById(R.id.adView));
 
-    timerText = (TextView) findViewById(R.id.timerTextView);
+    timerText = findViewById(R.id.timerTextView);
 
     mainView = this.findViewById(R.id.main);
     layoutView = this.findViewById(R.id.layout);
     bulbColor = getResources().getColor(R.color.bulb_background);
     layoutView.setBackgroundColor(bulbColor);
 
-    backButton = (ImageView) findViewById(R.id.back);
+    backButton = findViewById(R.id.back);
 
-    final SeekBar seek = (SeekBar) findViewById(R.id.seekBar);
+    final SeekBar seek = findViewById(R.id.seekBar);
     seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
     {
 
@@ -254,8 +252,8 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
 
         // Example: side 1080 and progress 100 give 108000 / 1046.5 = 103.2, which becomes 103 + 1
         // = 104, a radius of about 250. Progress 0 gives 1, a flat fill.
-        brightnessLevel = ((int) ((size*progress)/(1046.5)) + 1);
-        updateGlow(brightnessLevel);
+        glowSize = ((int) ((size*progress)/(1046.5)) + 1);
+        updateGlow(glowSize);
         progressValue = progress+1;
         // progress + 1 avoids zero. Any progress below 29 lands at 0.1 after clamping, and 299 or
         // more gives full brightness.
@@ -276,12 +274,11 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
     final ColorPickerDialog dialog = new ColorPickerDialog(this, this, bulbPaint.getColor());
     // Dimming is cleared so the light behind the picker stays at full color.
     dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-    this.getWindow();
     // The window feature has to be requested before the dialog is first shown.
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     colorDialog = dialog;
 
-    final ImageButton fab1 = (ImageButton) findViewById(R.id.fab1);
+    final ImageButton fab1 = findViewById(R.id.fab1);
     fab1.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -296,7 +293,7 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
       }
     });
 
-    final ImageButton fab2 = (ImageButton) findViewById(R.id.fab2);
+    final ImageButton fab2 = findViewById(R.id.fab2);
     fab2.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -308,7 +305,7 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
       }
     });
 
-    final ImageButton fab3 = (ImageButton) findViewById(R.id.fab3);
+    final ImageButton fab3 = findViewById(R.id.fab3);
     fab3.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -317,10 +314,10 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
       }
     });
 
-    final ImageView ball2 = (ImageView) findViewById(R.id.bulb);
+    final ImageView bulb = findViewById(R.id.bulb);
 
     // tapping the screen cycles between showing and hiding the controls
-    View.OnClickListener onPressedState = new View.OnClickListener()
+    View.OnClickListener toggleControls = new View.OnClickListener()
     {
       // displayState 0 means controls are shown and 2 means hidden. Each tap on the light flips
       // between them and always hides the seek bar.
@@ -337,21 +334,21 @@ public class MewColorActivity extends AppCompatActivity implements ColorPickerDi
         else if(displayState == 1)
         {
           displayState = 2;
-          ball2.setVisibility(View.INVISIBLE);
+          bulb.setVisibility(View.INVISIBLE);
           updateGlow(1);
         }
         else if (displayState == 2)
         {
           displayState = 0;
-          ball2.setVisibility(View.VISIBLE);
-          updateGlow(brightnessLevel);
+          bulb.setVisibility(View.VISIBLE);
+          updateGlow(glowSize);
           // show menu and information
           showControls(fab1, fab2, fab3);
 
         }
       }
     };
-    findViewById(R.id.main).setOnClickListener(onPressedState);
+    findViewById(R.id.main).setOnClickListener(toggleControls);
 
 
     backButton.setOnClickListener(new View.OnClickListener() {

@@ -93,7 +93,7 @@ public class ModeFragment extends Fragment {
             MainActivity.flashing = true;
             workerThread = new Thread(worker);
             workerThread.start();
-        } else if (!on) {
+        } else {
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             if (workerThread != null) {
                 worker.stopRequested = true;
@@ -222,8 +222,8 @@ public class ModeFragment extends Fragment {
     }
     public void onReady(){}
 
-    public void flashColor(int color, int dly) {
-        animateColor(color, dly);
+    public void flashColor(int color, int duration) {
+        animateColor(color, duration);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ModeFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Log.d("orden", "onActivityCreated");
-        adImage = (ImageView) getView().findViewById(R.id.myads);
+        adImage = getView().findViewById(R.id.myads);
         if (com.dalnovel.flashlight.myads.MyAdsManager.loaded) {
             final Context context = getActivity();
             adImage.setImageResource(com.dalnovel.flashlight.myads.MyAdsManager.currentIconRes());
@@ -261,10 +261,10 @@ public class ModeFragment extends Fragment {
         }
 
         MainActivity.registerClick();
-        AdView adView = (AdView) getView().findViewById(R.id.adView);
+        AdView adView = getView().findViewById(R.id.adView);
         MainActivity.loadBanner(adView);
 
-        speedSeekBar = (SeekBar) getView().findViewById(R.id.seekBar);
+        speedSeekBar = getView().findViewById(R.id.seekBar);
 
         speedSeekBar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -292,7 +292,7 @@ public class ModeFragment extends Fragment {
                     }
                 });
 
-        toggleButton = (ImageButton) getView().findViewById(R.id.fab1);
+        toggleButton = getView().findViewById(R.id.fab1);
         toggleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -301,7 +301,7 @@ public class ModeFragment extends Fragment {
                 toggleMode();
             }
         });
-        sliderButton = (ImageButton) getView().findViewById(R.id.fab2);
+        sliderButton = getView().findViewById(R.id.fab2);
         sliderButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -314,7 +314,7 @@ public class ModeFragment extends Fragment {
                 }
             }
         });
-        modeButton = (ImageButton) getView().findViewById(R.id.fab3);
+        modeButton = getView().findViewById(R.id.fab3);
         modeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -339,7 +339,7 @@ public class ModeFragment extends Fragment {
                 }
             }
         });
-        backButton = (ImageView) getView().findViewById(R.id.back);
+        backButton = getView().findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -428,7 +428,7 @@ public class ModeFragment extends Fragment {
             try {
                 // Leaves when stopped, when flashing ends, when another mode becomes active, or
                 // when colors is empty.
-                while (!stopRequested && MainActivity.flashing == true && MainActivity.activeMode == modeId && colors.length > 0) {
+                while (!stopRequested && MainActivity.flashing && MainActivity.activeMode == modeId && colors.length > 0) {
                     // The wrap is checked at the top of each step, so a shorter colors array set
                     // while running stays in range.
                     if(index>=colors.length)

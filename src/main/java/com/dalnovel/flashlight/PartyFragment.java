@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import com.dalnovel.colorflashlight.R;
 
@@ -15,10 +14,10 @@ import com.dalnovel.colorflashlight.R;
 public class PartyFragment extends ModeFragment
 {
 
-  int redColor = Color.rgb(255, 000,000);
+  int redColor = Color.RED;
   int greenColor = Color.rgb(127, 255,0);
-  int yellowColor = Color.rgb(255,255,000);
-  int blueColor = Color.rgb(000, 000,255);
+  int yellowColor = Color.YELLOW;
+  int blueColor = Color.BLUE;
   int orangeColor = Color.rgb(255, 127,0);
   int purpleColor = Color.rgb(190, 0, 191);
 
@@ -107,7 +106,7 @@ public class PartyFragment extends ModeFragment
     delayScale = 200;
     label = getString(R.string.party);
 
-    animIcon = (ImageView) getView().findViewById(R.id.imageView);
+    animIcon = getView().findViewById(R.id.imageView);
     animIcon.setBackgroundResource(R.drawable.ball);
     animIcon.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.image_length_party);
     animIcon.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.image_length_party);
@@ -117,7 +116,7 @@ public class PartyFragment extends ModeFragment
     blinkAnimation.setRepeatCount(Animation.INFINITE);
     animIcon.startAnimation(blinkAnimation);
 
-    staticIcon = (ImageView) getView().findViewById(R.id.imageView2);
+    staticIcon = getView().findViewById(R.id.imageView2);
     staticIcon.setImageResource(R.drawable.strobe);
     staticIcon.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.image_length_strobe);
     staticIcon.getLayoutParams().height = getResources().getDimensionPixelSize(R.dimen.image_length_strobe);

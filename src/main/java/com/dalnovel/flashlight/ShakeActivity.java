@@ -22,7 +22,6 @@ import com.dalnovel.flashlight.util.AppUtils;
 import com.dalnovel.flashlight.util.ColorPickerDialog;
 import com.dalnovel.flashlight.util.LineChartView;
 import com.dalnovel.flashlight.util.ShakeDetector;
-import com.google.android.gms.ads.AdView;
 import com.plattysoft.leonids.ParticleSystem;
 
 /**
@@ -41,7 +40,7 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
      */
     private static int mode = 2;
     private static int defaultColor = Color.WHITE;
-    private ImageButton colorButton, visibilityButton, modeButton;;
+    private ImageButton colorButton, visibilityButton, modeButton;
     private SeekBar thresholdSeekBar;
     private ImageView backButton;
     ImageView mainIcon;
@@ -60,18 +59,18 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
     private static int threshold = 60;
     private static int viewsHidden = 0;
 
-    int starIndex = 0;
+    int colorIndex = 0;
     boolean flashing = false;
 
     View flashTarget;
     int lastState = 0;
 
     @Override
-    public void onSelected(int akColor) {
+    public void onSelected(int color) {
         // Every slot gets the chosen color, so later shakes all use it. The varied palette only
         // returns with a new activity instance.
         for(int i = 0; i < colorPalette.length; i++)
-            colorPalette[i] = akColor;
+            colorPalette[i] = color;
     }
 
     /**
@@ -123,25 +122,25 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
         activity = this;
 
         MainActivity.registerClick();
-        MainActivity.loadBanner((AdView) findViewById(R.id.adView));
+        MainActivity.loadBanner(findViewById(R.id.adView));
 
         ((TextView) findViewById(R.id.chic)).setTypeface(Typeface.createFromAsset(getAssets(), "Chic.otf"));
 
-        lineChart = (LineChartView)findViewById(R.id.lineChart);
-        maxDbText = (TextView)findViewById(R.id.tv_maxdb);
-        minDbText = (TextView)findViewById(R.id.tv_mindb);
-        nowDbText = (TextView)findViewById(R.id.tv_nowdb);
-        thresholdDbText = (TextView)findViewById(R.id.tv_thresdb);
-        mainIcon = (ImageView) findViewById(R.id.mainIcon);
+        lineChart = findViewById(R.id.lineChart);
+        maxDbText = findViewById(R.id.tv_maxdb);
+        minDbText = findViewById(R.id.tv_mindb);
+        nowDbText = findViewById(R.id.tv_nowdb);
+        thresholdDbText = findViewById(R.id.tv_thresdb);
+        mainIcon = findViewById(R.id.mainIcon);
 
-        starAnchorView = (ImageView) findViewById(R.id.xispas);
+        starAnchorView = findViewById(R.id.xispas);
 
-        AppUtils.setScreenBrightness(1.0f, this);
+        AppUtils.setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, this);
 
         // keep ShakeActivity screen alive
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        adImageView = (ImageView) findViewById(R.id.myads);
+        adImageView = findViewById(R.id.myads);
         if(MyAdsManager.loaded)
         {
             adImageView.setImageResource(MyAdsManager.currentIconRes());
@@ -154,7 +153,7 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
             });
         }
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,10 +162,10 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
             }
         });
 
-        thresholdSeekBar = (SeekBar) findViewById(R.id.seekBar);
+        thresholdSeekBar = findViewById(R.id.seekBar);
         thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 threshold = progress;
                 thresholdDbText.setText(progress+"");
                 lineChart.setThresholdLine(progress);
@@ -189,7 +188,7 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
 
 
         flashTarget = findViewById(R.id.my_view);
-        View.OnClickListener onPressedState = new View.OnClickListener()
+        View.OnClickListener toggleControls = new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -207,26 +206,24 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
 
             }
         };
-        flashTarget.setOnClickListener(onPressedState);
+        flashTarget.setOnClickListener(toggleControls);
         AppUtils.setViewColor(flashTarget, MainActivity.idleColor);
 
 
-        colorButton = (ImageButton) findViewById(R.id.fab1);
+        colorButton = findViewById(R.id.fab1);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MainActivity.registerClick();
-                // A new picker is built on each click, starting from -1, which is opaque white as
-                // a color int.
-                final ColorPickerDialog dialog = new ColorPickerDialog(ShakeActivity.this, ShakeActivity.this, -1);
+                // A new picker is built on each click, starting from white.
+                final ColorPickerDialog dialog = new ColorPickerDialog(ShakeActivity.this, ShakeActivity.this, Color.WHITE);
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-                ShakeActivity.this.getWindow();
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.show();
             }
         });
 
-        visibilityButton = (ImageButton) findViewById(R.id.fab2);
+        visibilityButton = findViewById(R.id.fab2);
         visibilityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +235,7 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
             }
         });
 
-        modeButton = (ImageButton) findViewById(R.id.fab3);
+        modeButton = findViewById(R.id.fab3);
         modeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +265,7 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
             public void onShake() {
                 // Wrapped before use so the index stays within the palette. It only advances on
                 // flash-on shakes.
-                starIndex = starIndex % colorPalette.length;
+                colorIndex = colorIndex % colorPalette.length;
                 int[] starIds = {R.drawable.star_blue, R.drawable.star_green, R.drawable.star_pink, R.drawable.star_purple, R.drawable.star_red, R.drawable.star_yellow};
                 // The star drawable is picked at random, independent of the screen palette color.
                 ParticleSystem animation = new ParticleSystem(activity, 100, starIds[AppUtils.randomInt(0, starIds.length-1)], 800L);
@@ -291,9 +288,9 @@ public class ShakeActivity extends AppCompatActivity implements ColorPickerDialo
 
                         // change screen color
                         if(mode != 0)
-                            AppUtils.setViewColor(flashTarget, MainActivity.screenFlashOption, colorPalette[starIndex]);
+                            AppUtils.setViewColor(flashTarget, MainActivity.screenFlashOption, colorPalette[colorIndex]);
 
-                        starIndex++;
+                        colorIndex++;
                     }
                     else
                     {

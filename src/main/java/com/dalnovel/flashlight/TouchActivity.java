@@ -1,7 +1,6 @@
 package com.dalnovel.flashlight;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -23,7 +22,6 @@ import com.dalnovel.colorflashlight.R;
 import com.dalnovel.flashlight.myads.MyAdsManager;
 import com.dalnovel.flashlight.util.AppUtils;
 import com.dalnovel.flashlight.util.ColorPickerDialog;
-import com.google.android.gms.ads.AdView;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.ArrayList;
@@ -73,7 +71,7 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 	 */
 	private static int effectMode = 2;
 
-	View toggleView;
+	View flashTarget;
 
 	@Override
 	public void onSelected(int color) {
@@ -101,7 +99,7 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (!(layout == null) && (!(star == null))) {
+				if (layout != null) {
 					layout.addView(star);
 				}
 			}
@@ -113,10 +111,9 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 	// Centers the view on x/y, given in percent of the screen size
 	public void placeView(View v, int size, int x, int y, int direction) {
 		try {
-			int rotations = direction / 100;
 			int vSize = MainActivity.baseSize * size / 100;
 			try {
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					// Centers the view: screenWidth 1080, x 50 and vSize 100 give 540 − 50 = 490.
 					// Duration 0 moves it at once. Below API 14 the view stays where the layout
 					// put it.
@@ -171,24 +168,24 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_touch);
-		adsImage = (ImageView) findViewById(R.id.myads);
+		adsImage = findViewById(R.id.myads);
 		if (MyAdsManager.loaded) {
 			adsImage.setImageResource(MyAdsManager.currentIconRes());
 			adsImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					MyAdsManager.showPager((Context) TouchActivity.this);
+					MyAdsManager.showPager(TouchActivity.this);
 				}
 			});
 		}
 		MainActivity.registerClick();
-		MainActivity.loadBanner((AdView) findViewById(R.id.adView));
-		TextView chic = (TextView) findViewById(R.id.chic);
+		MainActivity.loadBanner(findViewById(R.id.adView));
+		TextView chic = findViewById(R.id.chic);
 		Typeface font = Typeface.createFromAsset(getAssets(), "Chic.otf");
 		chic.setTypeface(font);
-		AppUtils.setScreenBrightness(1f, this);
+		AppUtils.setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, this);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		ImageView back = (ImageView) findViewById(R.id.back);
+		ImageView back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -196,14 +193,14 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 				onBackPressed();
 			}
 		});
-		mainLayout = (RelativeLayout) findViewById(R.id.main);
-		iconView = (ImageView) findViewById(R.id.mainIcon);
+		mainLayout = findViewById(R.id.main);
+		iconView = findViewById(R.id.mainIcon);
 
-		toggleView = (View) findViewById(R.id.my_view);
-		AppUtils.setViewColor(toggleView, MainActivity.idleColor);
+		flashTarget = findViewById(R.id.my_view);
+		AppUtils.setViewColor(flashTarget, MainActivity.idleColor);
 
 		stars = new ArrayList<ImageView>();
-		ImageButton bColor = (ImageButton) findViewById(R.id.fab1);
+		ImageButton bColor = findViewById(R.id.fab1);
 		bColor.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -217,7 +214,7 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 			}
 		});
 
-		ImageButton bClear = (ImageButton) findViewById(R.id.fab2);
+		ImageButton bClear = findViewById(R.id.fab2);
 		bClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -225,16 +222,15 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 				MainActivity.registerClick();
 				// Only the drawables are cleared. The star views stay in mainLayout.
 				for (int i = 0; i < stars.size(); i++) {
-					ImageView v2 = stars.get(i);
-					v2.setImageDrawable(null);
+					ImageView star = stars.get(i);
+					star.setImageDrawable(null);
 				}
-				stars = null;
 				stars = new ArrayList<ImageView>();
 				stopRequested = true;
 			}
 		});
 		
-		final ImageButton bMode = (ImageButton) findViewById(R.id.fab3);
+		final ImageButton bMode = findViewById(R.id.fab3);
 		bMode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -243,7 +239,7 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 				effectMode = (effectMode + 1) % 3;
 				if (effectMode == 0) {
 					bMode.setBackgroundResource(R.drawable.round_button_flash);
-					AppUtils.setViewColor(toggleView, MainActivity.idleColor);
+					AppUtils.setViewColor(flashTarget, MainActivity.idleColor);
 				} else if (effectMode == 1) {
 					// Entering screen-only mode turns off a lit torch.
 					App.getInstance().turnFlashOff();
@@ -256,7 +252,7 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 		// Matches the button to the static mode carried over from an earlier instance.
 		if (effectMode == 0) {
 			bMode.setBackgroundResource(R.drawable.round_button_flash);
-			AppUtils.setViewColor(toggleView, MainActivity.idleColor);
+			AppUtils.setViewColor(flashTarget, MainActivity.idleColor);
 		} else if (effectMode == 1) {
 			bMode.setBackgroundResource(R.drawable.round_button_screen);
 		} else if (effectMode == 2) {
@@ -308,7 +304,7 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 			// Any finger lifting blanks the screen and turns off the torch, even if other fingers
 			// are still down.
 			case MotionEvent.ACTION_POINTER_UP: {
-				toggleView.setBackgroundColor(Color.BLACK);
+				flashTarget.setBackgroundColor(Color.BLACK);
 				if (effectMode != 1) {
 					if (MainActivity.hasFlash) {
 						App.getInstance().turnFlashOff();
@@ -330,14 +326,14 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 				}
 				lastColorIndex = colorIndex;
 				if (effectMode != 0) {
-					toggleView.setBackgroundColor(palette[colorIndex]);
+					flashTarget.setBackgroundColor(palette[colorIndex]);
 
 					final int starDrawable = R.drawable.star_pink;
 					// With the icon still showing, the press only hides it and leaves the screen
 					// black.
 					if (iconView.getVisibility() == View.VISIBLE) {
 						iconView.setVisibility(View.INVISIBLE);
-						toggleView.setBackgroundColor(Color.BLACK);
+						flashTarget.setBackgroundColor(Color.BLACK);
 					}
 					final ImageView star = (ImageView) addStar(mainLayout,
 							starDrawable, 10);
@@ -363,7 +359,7 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									int[] starColors = new int[] {
+									int[] starIds = new int[] {
 											R.drawable.star_blue,
 											R.drawable.star_green,
 											R.drawable.star_pink,
@@ -372,20 +368,20 @@ public class TouchActivity extends AppCompatActivity implements ColorPickerDialo
 											R.drawable.star_yellow };
 									// blue 0, green 1, pink 2, purple 3,
 									// red 4, yellow 5 ;
-									int randomColor = AppUtils.randomInt(0,
-											starColors.length - 1);
-									ParticleSystem obj = new ParticleSystem(
+									int randomIndex = AppUtils.randomInt(0,
+											starIds.length - 1);
+									ParticleSystem animation = new ParticleSystem(
 											activity,
 											100,
-											starColors[randomColor],
+											starIds[randomIndex],
 											800);
-									obj.setScaleRange(0.3f, 0.7f);
-									obj.setSpeedRange(0.1f, 0.25f);
-									obj.setAcceleration(0.0001f, 90);
-									obj.setRotationSpeedRange(90f, 180f);
-									obj.setFadeOut(200,
+									animation.setScaleRange(0.3f, 0.7f);
+									animation.setSpeedRange(0.1f, 0.25f);
+									animation.setAcceleration(0.0001f, 90);
+									animation.setRotationSpeedRange(90f, 180f);
+									animation.setFadeOut(200,
 											new AccelerateInterpolator());
-									obj.oneShot(star, 100);
+									animation.oneShot(star, 100);
 
 								}
 							});
