@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSensor;
 public class LibraryPartsTest {
     final Context ctx = RuntimeEnvironment.getApplication();
 
-    // Job 12, AppPrefs: defaults (noti flash follows setNotiDefault only while unwritten, sound on, not pro); markPro and setSoundOn(false) persist.
+    // AppPrefs: defaults (noti flash follows setNotiDefault only while unwritten, sound on, not pro); markPro and setSoundOn(false) persist.
     @Test
     public void appPrefs() {
         AppPrefs p = new AppPrefs(ctx);
@@ -41,7 +41,7 @@ public class LibraryPartsTest {
         assertTrue(q.isNotiFlashOn());
     }
 
-    // Job 12, LightSensorHelper: registers on the light sensor, reports a rounded level only when it moved by more than 3, unregister stops readings.
+    // LightSensorHelper: registers on the light sensor, reports a rounded level only when it moved by more than 3, unregister stops readings.
     @Test
     public void lightSensorHelper() {
         SensorManager sm = ctx.getSystemService(SensorManager.class);

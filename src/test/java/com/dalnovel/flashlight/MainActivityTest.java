@@ -49,7 +49,7 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
     }
 
-    // Job 1: the start screen opens every mode, starts the battery notification, counts the launch and shows the ads icon.
+    // The start screen opens every mode, starts the battery notification, counts the launch and shows the ads icon.
     @Test
     public void startScreenLeadsEverywhere() {
         MainActivity a = launch(null);

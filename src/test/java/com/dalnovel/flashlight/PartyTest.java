@@ -101,7 +101,7 @@ public class PartyTest {
         return count;
     }
 
-    // Job 6: one worker paints the party colours in order and switches the torch by the pattern;
+    // One worker paints the party colours in order and switches the torch by the pattern;
     // fab1 switches to the strobe; taps hide the controls; a pause stops it and a resume restarts it.
     @Test
     public void partyAndStrobe() throws Exception {

@@ -90,7 +90,7 @@ public class ScreensTest {
                 .setValues(new float[] {sum, 0, 0}).build());
     }
 
-    // Job 2: colour, glow size and brightness from the seek bar, keep-on timer, tap hides controls.
+    // Colour, glow size and brightness from the seek bar, keep-on timer, tap hides controls.
     @Test
     public void screenLight() throws Exception {
         MewColorActivity a = open(R.id.btn_screen, MewColorActivity.class);
@@ -123,7 +123,7 @@ public class ScreensTest {
         assertEquals(View.VISIBLE, vis(a, R.id.fab1));
     }
 
-    // Job 3: shakes toggle the screen colour and show a star, the speed shows, the seek bar sets the threshold.
+    // Shakes toggle the screen colour and show a star, the speed shows, the seek bar sets the threshold.
     @Test
     public void shakeLight() {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -152,7 +152,7 @@ public class ScreensTest {
         assertEquals("50", ((TextView) b.findViewById(R.id.tv_thresdb)).getText().toString());
     }
 
-    // Job 3: on opening, the detector should use the threshold the screen shows (60), not its own 350.
+    // On opening, the detector should use the threshold the screen shows (60), not its own 350.
     @Test
     public void shakeAboveShownThresholdLightsOnOpen() {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -163,7 +163,7 @@ public class ScreensTest {
         assertEquals(Color.RED, bg(a.findViewById(R.id.my_view)));
     }
 
-    // Job 4: typed text as rainbow, scrolling, word cycle; colour, size, controls; state carries over.
+    // Typed text as rainbow, scrolling, word cycle; colour, size, controls; state carries over.
     @Test
     public void textDisplay() throws Exception {
         TextActivity a = open(R.id.btn_text, TextActivity.class);
@@ -224,7 +224,7 @@ public class ScreensTest {
                 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    // Job 5: presses colour the screen and drop blinking stars, lifting blanks it; clear and mode buttons.
+    // Presses colour the screen and drop blinking stars, lifting blanks it; clear and mode buttons.
     @Test
     public void touchLight() throws Exception {
         TouchActivity a = open(R.id.btn_touch, TouchActivity.class);

@@ -79,7 +79,7 @@ public class HouseAdsTest {
         return names;
     }
 
-    // Job 7: the remote config ranks the ads and adds a remote-only app with its downloaded page; the pager shows and moves through them.
+    // The remote config ranks the ads and adds a remote-only app with its downloaded page; the pager shows and moves through them.
     @Test
     public void remoteConfigFillsAdPager() throws Exception {
         byte[] image = png(8, 8);

@@ -66,9 +66,9 @@ public class ScheduledNotificationTest {
         return shadowOf(nm).getAllNotifications().get(0);
     }
 
-    // Job 9: remote specs -> MainActivity schedules alarms -> a fired alarm posts a notification that opens the app or the store; a new list replaces the old alarms.
+    // Remote specs -> MainActivity schedules alarms -> a fired alarm posts a notification that opens the app or the store; a new list replaces the old alarms.
     @Test
-    public void job9_remoteSpecsBecomeAlarmsAndNotifications() throws Exception {
+    public void remoteSpecsBecomeAlarmsAndNotifications() throws Exception {
         File dir = tmp.newFolder();
         Files.writeString(new File(dir, "remote-config.properties").toPath(), "notifications=" + y
                 + "-03-04|10:30|app_name|Hello|p-colorlightsshake;" + y + "-03-05|11:15|Try it|Get it|i-colorlightslisten\n");
@@ -98,7 +98,7 @@ public class ScheduledNotificationTest {
         assertEquals(5, at(alarms().get(0)).get(Calendar.MONTH));
     }
 
-    // Job 9 rules, NotificationItem parsing: calendar date -> exact alarm; weekday -> repeating on the next such day; unknown weekday -> Saturday; 4 fields -> invalid; app_name -> R.string.app_name.
+    // NotificationItem parsing: calendar date -> exact alarm; weekday -> repeating on the next such day; unknown weekday -> Saturday; 4 fields -> invalid; app_name -> R.string.app_name.
     @Test
     public void specParsing() {
         NotificationItem d = new NotificationItem(ctx, y + "-03-04|10:30|app_name|Hello|p-x", 7);
@@ -124,7 +124,7 @@ public class ScheduledNotificationTest {
         assertTrue(new NotificationItem(ctx, "Monday|9:15|T|p-x", 10).invalid);
     }
 
-    // Job 9 rule, AlarmScheduler: each id stored once under "<package>:alarms"; cancelAlarm drops it; cancelAll cancels every stored alarm.
+    // AlarmScheduler: each id stored once under "<package>:alarms"; cancelAlarm drops it; cancelAll cancels every stored alarm.
     @Test
     public void storedAlarmIds() {
         Intent i = new Intent(ctx, NotificationReceiver.class);
@@ -147,7 +147,7 @@ public class ScheduledNotificationTest {
         return PreferenceManager.getDefaultSharedPreferences(ctx).getString(ctx.getPackageName() + ":alarms", null);
     }
 
-    // Job 9 harmless mistake: a past date, a wrong field count, a date or time cut short, a kind with
+    // Harmless mistakes: a past date, a wrong field count, a date or time cut short, a kind with
     // no value or a hour that is no number schedules nothing, and the specs after it still schedule.
     @Test
     public void invalidSpecsScheduleNothing() {

@@ -57,7 +57,7 @@ public class BatteryNotificationTest {
         return notification.contentView.apply(app, new FrameLayout(app));
     }
 
-    // Job 8: the notification shows the battery and its buttons light the torch with no screen
+    // The notification shows the battery and its buttons light the torch with no screen
     // open and open the white screen.
     @Test
     public void batteryNotificationAndButtons() throws Exception {
